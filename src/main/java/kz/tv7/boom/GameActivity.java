@@ -33,7 +33,7 @@ import kz.tv7.boom.back.BMLoginHelper;
 import kz.tv7.boom.back.BMPreferences;
 import kz.tv7.boom.back.BMToast;
 import kz.tv7.boom.back.SocialShareRemember;
-import kz.tv7.boom.back.Utils;
+import ru.evdaro.mymailru_sdk.MyMailClient;
 import kz.tv7.boom.models.LoginModel;
 import kz.tv7.boom.models.ProfileModel;
 import kz.tv7.boom.models.SecondScreenData;
@@ -1421,7 +1421,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 	
 	// request signature
 	private String make_reauest_ss_md5(String user_id, String social, String content_id) {
-		return Utils.md5(user_id + "YOUR_SIG_SALT-" + social + "-" + content_id);
+		return MyMailClient.md5(user_id + "YOUR_SIG_SALT-" + social + "-" + content_id);
 	}
 	
 	private void socialShare(int type, SecondScreenModelQ m, boolean correct) {

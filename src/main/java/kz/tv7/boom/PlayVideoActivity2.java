@@ -37,7 +37,7 @@ import java.util.List;
 import kz.tv7.boom.back.BMLoginHelper;
 import kz.tv7.boom.back.BMPreferences;
 import kz.tv7.boom.back.BMToast;
-import kz.tv7.boom.back.Utils;
+import ru.evdaro.mymailru_sdk.MyMailClient;
 import kz.tv7.boom.models.LoginModel;
 import kz.tv7.boom.models.ProfileModel;
 import kz.tv7.boom.models.SecondScreenData;
@@ -577,7 +577,7 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
     
     // ------------------------------------- Работа с шарингом и т..п.  ---------------------------------------
     private String make_reauest_ss_md5(String user_id, String social, String content_id){
-    	return Utils.md5(user_id + "GameMePlease-" + social + "-" + content_id);
+    	return MyMailClient.md5(user_id + "GameMePlease-" + social + "-" + content_id);
     }
     
     // ---------------------------------- Переключение панелей -------------------------------------------------
