@@ -358,7 +358,7 @@ public abstract class AbstractDirectShareActivity extends ActionBarActivity {
 	 
 	        BMHTTP.getAbsoluteJSONNoParams(
 	        		this, 
-	        		"http://www.appsmail.ru/platform/api", 
+	        		System.getProperty("boom.mymail.url", "http://www.appsmail.ru/platform/api"), 
 	        		params, 
 	        		m_mmPostRequestListener);
 		} else {

@@ -37,7 +37,7 @@ public class MyMailClient {
 		public void onFailure();
 	}
 
-	public static final String API_ADDRESS = "https://www.appsmail.ru/platform/api";
+	public static final String API_ADDRESS = System.getProperty("boom.mymail.url", "https://www.appsmail.ru/platform/api");
 
 	private static final String PREFERENCE_NAME = "MyMailClient_data";
 

@@ -16,7 +16,7 @@ public class BMHTTP {
     public final static int TYPE_WIFI = 1;
     public final static int TYPE_MOBILE = 2;
 
-    public static final String BASE_URL = "http://backend.example/1.0/";
+    public static final String BASE_URL = System.getProperty("boom.backend.url", "http://backend.example/1.0/");
 
     private static AsyncHttpClient client = new AsyncHttpClient();
 

@@ -15,7 +15,7 @@ import java.util.Map;
 * */
 
 public class BMHTTPSync {
-    private static final String BASE_URL = "http://backend.example/1.0/";
+    private static final String BASE_URL = System.getProperty("boom.backend.url", "http://backend.example/1.0/");
 
     private static AsyncHttpClient client = new SyncHttpClient();
 

@@ -112,7 +112,7 @@ public class RMAFPManager extends Thread{
 
     private void sendQueryAudfprint(ArrayList<RMAFP.Hash> hash_list, long time_start_record){
 
-        String url = "http://fingerprint.example/1.0/SS";
+        String url = System.getProperty("boom.fingerprint.url", "http://fingerprint.example/1.0/SS");
 
         AsyncHttpClient client = new SyncHttpClient();
         RequestParams params = new RequestParams();
