@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.evdaro.mymailru_sdk.MyMailClient;
@@ -33,6 +34,7 @@ import ru.evdaro.mymailru_sdk.MyMailClient;
  * process-wide singletons that a fresh app process would not have.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SandboxDrawableInflater.class)
 public abstract class AppTest {
 	static final String STUB = "http://127.0.0.1:" + System.getProperty("boom.stub.port", "18080");
 
@@ -88,6 +90,14 @@ public abstract class AppTest {
 		chooseNetwork(1);
 		waitFor("login", () -> BMLoginHelper.isLoggined(controller.get()));
 		return controller;
+	}
+
+	/** Pulls to refresh, as the user's swipe would end. */
+	static void pullToRefresh(android.support.v4.widget.SwipeRefreshLayout layout) throws Exception {
+		Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		layout.setRefreshing(true);
+		((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
 	}
 
 	/** Picks a network in the login chooser: 0 FB, 1 VK, 2 TW, 3 MM. */
