@@ -77,7 +77,7 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
     private SecondScreenData m_ssdata = null;
     private String m_ssdata_string = null;
     
-    private int m_currentEvent;
+    private int m_currentEvent = -1;
     private View m_currentEventView;
     private View m_countDownTimerView;
     
