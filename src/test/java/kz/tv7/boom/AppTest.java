@@ -89,6 +89,9 @@ public abstract class AppTest {
 		controller.get().onGameFragment_LogIn();
 		chooseNetwork(1);
 		waitFor("login", () -> BMLoginHelper.isLoggined(controller.get()));
+		// the game section, shown again after the login, finishes its first requests
+		waitFor("game section", () -> controller.get().findViewById(R.id.search_progress_panel) != null
+				&& controller.get().findViewById(R.id.search_progress_panel).getVisibility() == android.view.View.GONE);
 		return controller;
 	}
 
