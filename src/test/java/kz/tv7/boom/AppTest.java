@@ -54,7 +54,13 @@ public abstract class AppTest {
 		context.setAccessible(true);
 		context.set(MyMailClient.getInstance(null), null);
 		setStatic(com.vk.sdk.VKSdk.class, "sToken", null);
-		com.facebook.Session.setActiveSession(null);
+		setStatic(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+		forgetFacebookSession();
+	}
+
+	/** Drops the SDK's active session without closing it, as a new process starts with none. */
+	static void forgetFacebookSession() throws Exception {
+		setStatic(com.facebook.Session.class, "activeSession", null);
 	}
 
 	static void setStatic(Class<?> c, String name, Object value) throws Exception {
