@@ -696,7 +696,8 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 					});
 				}
 			}
-			catch (JSONException e) {
+			catch (JSONException | NullPointerException e) {
+				// a failed recognition reports a null response; the next tick records again
 			}
 			m_RMAFPProcessing = false;
 		}
