@@ -20,8 +20,10 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
@@ -41,6 +43,8 @@ import kz.tv7.boom.models.ShareInfoModel;
 import kz.tv7.boom.models.TeamModel;
 import kz.tv7.boom.net.BMHTTP;
 import kz.tv7.boom.socialhelpers.BMVKSDKListener;
+
+import io.fabric.sdk.android.Fabric;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -71,13 +75,16 @@ public class DrawerActivity extends ActionBarActivity implements OnGameFragmentL
 
 	private boolean m_fbLoginPending = false;
 	private boolean m_vkLoginPending = false;
-	private TwitterAuthClient m_twitterClient = new TwitterAuthClient();
+	private TwitterAuthClient m_twitterClient;
 	private FacebookLoginCallback m_fbCallback = new FacebookLoginCallback();
 	private VKLoginListener m_vkListener = new VKLoginListener();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		VKUIHelper.onCreate(this);
+		Fabric.with(this, new Twitter(new TwitterAuthConfig(BMSettings.TWITTER_KEY, BMSettings.TWITTER_SECRET)));
+		m_twitterClient = new TwitterAuthClient();
 		setContentView(R.layout.activity_drawer);
 
 		m_drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -116,12 +123,14 @@ public class DrawerActivity extends ActionBarActivity implements OnGameFragmentL
 	@Override
 	protected void onResume() {
 		super.onResume();
+		VKUIHelper.onResume(this);
 		showPopupNoticeIfDue();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		VKUIHelper.onDestroy(this);
 		BMVKSDKListener.getInstance().removeListener(TAG);
 	}
 
@@ -170,6 +179,7 @@ public class DrawerActivity extends ActionBarActivity implements OnGameFragmentL
 	 * Called by each section fragment when it attaches.
 	 */
 	public void onSectionAttached(int number) {
+		m_section = number;
 		getSupportActionBar().setTitle(DrawerAdapter.getStringIdByType(number));
 	}
 
@@ -229,7 +239,7 @@ public class DrawerActivity extends ActionBarActivity implements OnGameFragmentL
 				m_twitterClient.authorize(this, new Callback<TwitterSession>() {
 					@Override
 					public void success(Result<TwitterSession> result) {
-						requestUserLogin(LoginModel.LOGIN_TYPE_TW, result.data.getAuthToken(), String.valueOf(result.data.getUserId()));
+						requestUserLogin(LoginModel.LOGIN_TYPE_TW, result.data.getAuthToken().token, String.valueOf(result.data.getUserId()));
 					}
 
 					@Override

@@ -25,9 +25,10 @@ import org.robolectric.android.controller.ActivityController;
 public class PagesTest extends AppTest {
 
 	@Test
-	public void ratingShowsLoginPanelLoggedOutAndLoadsTheUsersPageLoggedIn() throws Exception {
-		DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
-		open(drawer, DrawerAdapter.DRAWER_ITEM_RATING);
+	public void ratingShowsLoginPanelLoggedOutAndLoadsTheUsersPageLoggedInAfterARotation() throws Exception {
+		ActivityController<DrawerActivity> controller = Robolectric.buildActivity(DrawerActivity.class).setup();
+		open(controller.get(), DrawerAdapter.DRAWER_ITEM_RATING);
+		DrawerActivity drawer = controller.recreate().get();
 		assertEquals(View.VISIBLE, drawer.findViewById(R.id.loginPanel).getVisibility());
 
 		drawer.onRatingFragment_LogIn();

@@ -3,18 +3,18 @@ package com.twitter.sdk.android.core;
 
 public class TwitterSession {
     private final long m_userId;
-    private final String m_token;
+    private final TwitterAuthToken m_token;
 
     public TwitterSession(long userId, String token) {
         m_userId = userId;
-        m_token = token;
+        m_token = new TwitterAuthToken(token);
     }
 
     public long getUserId() {
         return m_userId;
     }
 
-    public String getAuthToken() {
+    public TwitterAuthToken getAuthToken() {
         return m_token;
     }
 }
