@@ -265,6 +265,8 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
 	public void onPlaying() {
 		if (m_tickThread == null || (m_tickThread != null && !m_tickThread.isAlive())) {
 			startTimeControllThread();
+		} else {
+			m_stopTimeControllThread = false; // the old thread still sleeps: it goes on ticking
 		}
 	}
 
@@ -833,7 +835,7 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
         private void doOnFailure() {
             BMToast.show(m_context, R.string.error_answer_error);
             m_isQuestionShowingNow = false;
-            removeCurrentEventView();
+            closeAnswer();
         }
     }
     

@@ -73,6 +73,18 @@ public class EpisodeTest extends AppTest {
 	}
 
 	@Test
+	public void anAnswerTheServerFailsGoesBackToThePlayingVideo() throws Exception {
+		PlayVideoActivity2 video = episode("1").get();
+		play(video);
+		card(video, 5, 4);
+		stub("down?on=1");
+		for (int i : new int[] {0, 2, 3})
+			video.findViewById(answer(i)).performClick();
+		waitFor("the player", () -> video.findViewById(R.id.youtube_video).getVisibility() == View.VISIBLE);
+		backToThePlayer(video);
+	}
+
+	@Test
 	public void aSecondScreenFailureShowsTheErrorPanel() throws Exception {
 		loggedInDrawer();
 		Intent intent = new Intent().putExtra("yt_id", "none").putExtra("episode_id", "404");
@@ -129,13 +141,13 @@ public class EpisodeTest extends AppTest {
 		assertEquals("Поделитесь ответом и получите 5 баллов", ((TextView) video.findViewById(R.id.answer_share)).getText().toString());
 	}
 
-	/** Close, after a reader's second on the card, brings the player back, playing. */
+	/** Close, at once, brings the player back, playing. */
 	static void close(PlayVideoActivity2 video) throws Exception {
-		for (int i = 0; i < 11; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 		video.findViewById(R.id.button_close).performClick();
+		backToThePlayer(video);
+	}
+
+	static void backToThePlayer(PlayVideoActivity2 video) {
 		assertEquals(View.VISIBLE, video.findViewById(R.id.youtube_video).getVisibility());
 		assertEquals(0, ((FrameLayout) video.findViewById(R.id.cards_container)).getChildCount());
 		YouTubePlayerFragment player = (YouTubePlayerFragment) video.getFragmentManager().findFragmentById(R.id.youtube_fragment);

@@ -2,6 +2,7 @@
 package com.google.android.youtube.player;
 
 import android.app.Fragment;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -14,7 +15,7 @@ import android.widget.FrameLayout;
 /**
  * The player can't be had here, so it plays the cued video on a clock: the position advances
  * while it plays. It shows a play control that starts and pauses it, and reports to its
- * playback listener.
+ * playback listener. It goes fullscreen in landscape when its flags ask for it.
  */
 public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Provider {
     private final ClockPlayer m_player = new ClockPlayer();
@@ -41,6 +42,13 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
         return frame;
     }
 
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        m_player.setFullscreen(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+                && (m_player.getFullscreenControlFlags() & YouTubePlayer.FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE) != 0);
+    }
+
     public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
         listener.onInitializationSuccess(this, m_player, false);
     }
@@ -52,6 +60,16 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
         private long m_startedAt;
         private int m_flags;
         private PlaybackEventListener m_playbackListener;
+        private OnFullscreenListener m_fullscreenListener;
+        private boolean m_fullscreen;
+
+        void setFullscreen(boolean fullscreen) {
+            if (fullscreen == m_fullscreen)
+                return;
+            m_fullscreen = fullscreen;
+            if (m_fullscreenListener != null)
+                m_fullscreenListener.onFullscreen(fullscreen);
+        }
 
         void showState() {
             if (m_control != null)
@@ -106,6 +124,7 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
         }
 
         @Override public void setOnFullscreenListener(OnFullscreenListener listener) {
+            m_fullscreenListener = listener;
         }
 
         @Override public void setPlaybackEventListener(PlaybackEventListener listener) {
