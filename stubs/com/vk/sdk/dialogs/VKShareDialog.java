@@ -7,13 +7,20 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import com.vk.sdk.VKAccessToken;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKError;
+import com.vk.sdk.api.VKParameters;
+import com.vk.sdk.api.VKRequest;
+import com.vk.sdk.api.VKResponse;
+
 /**
- * The share dialog: shows the text and the link with send and cancel buttons. Send posts to the
- * user's wall and reports the new post's id to the listener.
+ * The share dialog: shows the text and the link with send and cancel buttons. Send posts them to
+ * the user's wall through VKApi.wall().post and reports the new post's id to the listener, or a
+ * cancel when the post is refused.
  */
 public class VKShareDialog extends DialogFragment {
-    private static int sLastPostId = 0;
-
     private CharSequence m_text;
     private String m_linkTitle;
     private String m_link;
@@ -49,8 +56,7 @@ public class VKShareDialog extends DialogFragment {
                 .setPositiveButton("Отправить", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (m_listener != null)
-                            m_listener.onVkShareComplete(++sLastPostId);
+                        send();
                     }
                 })
                 .setNegativeButton("Отмена", new DialogInterface.OnClickListener() {
@@ -61,5 +67,23 @@ public class VKShareDialog extends DialogFragment {
                     }
                 })
                 .create();
+    }
+
+    private void send() {
+        VKAccessToken token = VKSdk.getAccessToken();
+        VKApi.wall().post(VKParameters.from("owner_id", token != null ? token.userId : null,
+                "message", m_text, "attachments", m_link)).executeWithListener(new VKRequest.VKRequestListener() {
+            @Override
+            public void onComplete(VKResponse response) {
+                if (m_listener != null)
+                    m_listener.onVkShareComplete(response.json.optJSONObject("response").optInt("post_id"));
+            }
+
+            @Override
+            public void onError(VKError error) {
+                if (m_listener != null)
+                    m_listener.onVkShareCancel();
+            }
+        });
     }
 }

@@ -85,7 +85,8 @@ public class AudioSyncTest extends AppTest {
 		ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> {
 			m_recordings.incrementAndGet();
 			long heard = (System.currentTimeMillis() - tvStarted) * FS / 1000;
-			int[] position = {(int) (heard / RMAFP.n_hop * RMAFP.n_hop)};
+			// between two hops of the reference, as a recording mostly starts
+			int[] position = {(int) (heard / RMAFP.n_hop * RMAFP.n_hop + RMAFP.n_hop / 2)};
 			return new ShadowAudioRecord.AudioRecordSource() {
 				@Override
 				public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
