@@ -266,7 +266,8 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
 		if (m_tickThread == null || (m_tickThread != null && !m_tickThread.isAlive())) {
 			startTimeControllThread();
 		} else {
-			m_stopTimeControllThread = false; // the old thread still sleeps: it goes on ticking
+			m_stopTimeControllThread = false; // the old thread still sleeps: it goes on ticking,
+			m_tickThread.interrupt(); // starting its sleep anew, so that it sleeps any added time
 		}
 	}
 
@@ -992,8 +993,8 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
         removeCurrentEventView();
         releasePortrait();
         showPlayerView();
-        player.play();
     	m_additionSleepTime = 2; //2 секунды на разгон
+        player.play();
     }
     
     private class ShareButtonClickListener implements OnClickListener {

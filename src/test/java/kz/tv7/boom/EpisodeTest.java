@@ -141,7 +141,7 @@ public class EpisodeTest extends AppTest {
 		assertEquals("Поделитесь ответом и получите 5 баллов", ((TextView) video.findViewById(R.id.answer_share)).getText().toString());
 	}
 
-	/** Close, at once, brings the player back, playing. */
+	/** Close, at once, brings the player back, playing, and the card does not pop again. */
 	static void close(PlayVideoActivity2 video) throws Exception {
 		video.findViewById(R.id.button_close).performClick();
 		backToThePlayer(video);
@@ -152,6 +152,16 @@ public class EpisodeTest extends AppTest {
 		assertEquals(0, ((FrameLayout) video.findViewById(R.id.cards_container)).getChildCount());
 		YouTubePlayerFragment player = (YouTubePlayerFragment) video.getFragmentManager().findFragmentById(R.id.youtube_fragment);
 		assertEquals("❚❚ Пауза", ((TextView) ((ViewGroup) player.getView()).getChildAt(0)).getText().toString());
+		// the tick thread sleeps in real time: keep the looper's clock, and so the video's, in step
+		for (int i = 0; i < 30; i++) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertEquals("no card pops again", 0, ((FrameLayout) video.findViewById(R.id.cards_container)).getChildCount());
+		}
 	}
 
 	static int answer(int index) {
