@@ -147,18 +147,14 @@ public class EpisodeTest extends AppTest {
 		backToThePlayer(video);
 	}
 
-	static void backToThePlayer(PlayVideoActivity2 video) {
+	static void backToThePlayer(PlayVideoActivity2 video) throws Exception {
 		assertEquals(View.VISIBLE, video.findViewById(R.id.youtube_video).getVisibility());
 		assertEquals(0, ((FrameLayout) video.findViewById(R.id.cards_container)).getChildCount());
 		YouTubePlayerFragment player = (YouTubePlayerFragment) video.getFragmentManager().findFragmentById(R.id.youtube_fragment);
 		assertEquals("❚❚ Пауза", ((TextView) ((ViewGroup) player.getView()).getChildAt(0)).getText().toString());
 		// the tick thread sleeps in real time: keep the looper's clock, and so the video's, in step
 		for (int i = 0; i < 30; i++) {
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			assertEquals("no card pops again", 0, ((FrameLayout) video.findViewById(R.id.cards_container)).getChildCount());
 		}
