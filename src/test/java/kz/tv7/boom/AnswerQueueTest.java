@@ -65,8 +65,11 @@ public class AnswerQueueTest extends AppTest {
 		long deadline = System.currentTimeMillis() + 20000;
 		while (answer.m_td_when_start < System.currentTimeMillis() && System.currentTimeMillis() < deadline)
 			Thread.sleep(20);
-		service.interrupt();
-		service.join();
+		// saving the queue commits the preferences, and a commit swallows an interrupt; so repeat it
+		while (service.isAlive()) {
+			service.interrupt();
+			service.join(100);
+		}
 		assertEquals(1, queue.m_requests.size());
 		assertTrue(answer.m_td_when_start > System.currentTimeMillis());
 		assertTrue(answer.m_td_when_start <= System.currentTimeMillis() + 180 * 1000);
