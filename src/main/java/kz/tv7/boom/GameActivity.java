@@ -680,6 +680,10 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 
 	@Override
 	public void onRecordEnd(JSONObject response, long time_delta) {
+		if (response == null) { // a failed recognition; the next tick records again
+			m_RMAFPProcessing = false;
+			return;
+		}
 		if (m_RMAFPProcessing) {
 			try {
 				JSONObject jsondata = response.getJSONObject("result").getJSONObject("data");
@@ -696,8 +700,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 					});
 				}
 			}
-			catch (JSONException | NullPointerException e) {
-				// a failed recognition reports a null response; the next tick records again
+			catch (JSONException e) {
 			}
 			m_RMAFPProcessing = false;
 		}

@@ -266,8 +266,9 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
 		if (m_tickThread == null || (m_tickThread != null && !m_tickThread.isAlive())) {
 			startTimeControllThread();
 		} else {
-			m_stopTimeControllThread = false; // the old thread still sleeps: it goes on ticking,
-			m_tickThread.interrupt(); // starting its sleep anew, so that it sleeps any added time
+			// the old thread still sleeps: it goes on ticking, and starts its sleep anew to sleep any added time
+			m_stopTimeControllThread = false;
+			m_tickThread.interrupt();
 		}
 	}
 
