@@ -267,7 +267,9 @@ public abstract class AbstractDirectShareActivity extends ActionBarActivity {
                     startActivityForResult(intent, code);
                 }
             } catch (MalformedURLException e) {
-                // No action here
+                // nothing is shared, and no result comes back for this code
+                m_bTWPendingRequestCode = -1;
+                BMToast.show(this, R.string.text_share_failed);
             }
     	} else {
     		BMToast.show(this, R.string.error_no_network);
@@ -302,7 +304,8 @@ public abstract class AbstractDirectShareActivity extends ActionBarActivity {
     	
     	CancelProgressDialogTask t = new CancelProgressDialogTask();
     	t.m_startTime = m_progressDialogStarted;
-    	t.execute();
+    	// on the pool: a serial run would wait for the tasks of earlier dialogs, and hold up every other task
+    	t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     
     private void dismissProgressDialog() {
@@ -378,6 +381,8 @@ public abstract class AbstractDirectShareActivity extends ActionBarActivity {
     
     // FACEBOOK ///////////////////////////////////////////////////////
     private void fb_DoShare(ShareInfoModel i, int code) {
+    	// the pending share is done now: a later change of the session shares nothing again
+    	m_bFBPendingShareRequest = false;
     	if (BMHTTP.isOnline(this)) {
 	    	if (FacebookDialog.canPresentShareDialog(getApplicationContext(), 
 	                FacebookDialog.ShareDialogFeature.SHARE_DIALOG)) {
@@ -519,6 +524,8 @@ public abstract class AbstractDirectShareActivity extends ActionBarActivity {
 		public void onAccessDenied(VKError authorizationError) {
     		BMToast.show(AbstractDirectShareActivity.this, R.string.error_auth_cancel);
     		dismissProgressDialog();
+    		// the share is given up, so a later login posts nothing
+    		m_bVKPendingShareRequest = false;
 		}
 
 		@Override
@@ -631,7 +638,9 @@ public abstract class AbstractDirectShareActivity extends ActionBarActivity {
         @Override
         public void onFinish() {
             dismissProgressDialog();
-            m_bMMPendingShareRequest = false;
+            // a failed post logs out and asks for a new login, whose success posts again: its flag stays
+            if (m_myMailClient.isLoginned())
+                m_bMMPendingShareRequest = false;
         }
 
         @Override

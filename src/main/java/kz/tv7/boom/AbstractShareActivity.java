@@ -210,6 +210,8 @@ public class AbstractShareActivity extends ActionBarActivity {
 
 		@Override public void onAccessDenied(VKError authorizationError) {
 			BMToast.show(AbstractShareActivity.this, R.string.error_auth_cancel);
+			// the share is given up, so a later login posts nothing
+			m_bVKPendingShareRequest = false;
 
 			dismissProgressDialog();
 		}
@@ -267,7 +269,7 @@ public class AbstractShareActivity extends ActionBarActivity {
 		@Override public void onFinish() { // called after finished.
 			dismissProgressDialog();
 
-			m_bTWPendingShareRequest = false;
+			m_bMMPendingShareRequest = false;
 		}
 		//--------------------------------------------------------------------------------------------------
 		private void doOnFailure() {
@@ -398,7 +400,8 @@ public class AbstractShareActivity extends ActionBarActivity {
 
 		CancelProgressDialogTask cancel_dialog = new CancelProgressDialogTask();
 		cancel_dialog.m_startTime = m_progressDialogStarted;
-		cancel_dialog.execute();
+		// on the pool: a serial run would wait for the tasks of earlier dialogs, and hold up every other task
+		cancel_dialog.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	//------------------------------------------------------------------------------------------------------------------

@@ -59,7 +59,7 @@ import ru.evdaro.mymailru_sdk.MyMailClient;
  */
 public class DrawerActivity extends ActionBarActivity implements OnGameFragmentListener,
 		ProfileFragment.OnProfileFragmentListener, RatingFragment.OnRatingFragmentListener,
-		SocialShareNotifier, PlayersAdapter.PlayersAdapterShareNotifier {
+		SocialShareNotifier, PlayersAdapter.PlayersAdapterShareNotifier, PopupNoticeDialogFragment.PopupNoticeListener {
 	private static final String TAG = "DrawerActivity";
 	/**
 	 * Backend codes of the networks, indexed by LoginModel.LOGIN_TYPE_*; ShareAnswer uses the same.
@@ -443,17 +443,18 @@ public class DrawerActivity extends ActionBarActivity implements OnGameFragmentL
 			ProfileModel.save(this, m);
 			PopupNoticeDialogFragment dialog = new PopupNoticeDialogFragment();
 			dialog.setNoticeText(R.string.popup_notice_phone);
-			dialog.setCallback(new PopupNoticeDialogFragment.PopupNoticeListener() {
-				@Override
-				public void onGoClick() {
-					selectItem(DrawerAdapter.DRAWER_ITEM_PROFILE);
-				}
-
-				@Override
-				public void onCancelClick() {
-				}
-			});
+			dialog.setCallback(this);
 			dialog.show(getFragmentManager(), "PopupNoticeDialogFragment");
 		}
+	}
+
+	/** The notice's buttons, also after the notice was made anew with this screen. */
+	@Override
+	public void onGoClick() {
+		selectItem(DrawerAdapter.DRAWER_ITEM_PROFILE);
+	}
+
+	@Override
+	public void onCancelClick() {
 	}
 }

@@ -108,12 +108,13 @@ public class PlayersFragment extends Fragment {
 	
 	private void notifyFragmentForRefresh() {
 		requestTeams();
+		final RequestHandle request = m_teamsRequest;
 		// stop the spinner and cancel the request if it is still running after 30 seconds
 		new Handler().postDelayed(new Runnable() {
-            // Every refresh posts its own timer. It cancels only the latest stored request, and
-            // only while the spinner is still on.
+            // Every refresh posts its own timer. It acts only while its refresh's request is still
+            // the latest stored one, and only while the spinner is still on.
             @Override public void run() {
-            	if(mSwipeRefreshLayout.isRefreshing()) {
+            	if(m_teamsRequest == request && mSwipeRefreshLayout.isRefreshing()) {
             		mSwipeRefreshLayout.setRefreshing(false);
             		if (m_teamsRequest != null)
             			m_teamsRequest.cancel(true);

@@ -1,5 +1,6 @@
 package kz.tv7.boom;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,13 +25,27 @@ public class PopupNoticeDialogFragment extends DialogFragment {
 	
 	public void setNoticeText(int reId) {
 		m_reIdText = reId;
+		// kept in the arguments, which a fragment made anew (e.g. after a rotation) gets back
+		Bundle args = new Bundle();
+		args.putInt("text", reId);
+		setArguments(args);
 	}
 	
 	public PopupNoticeDialogFragment() {}
 
 	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// a fragment made anew has lost its callback: the host activity takes the clicks
+		if (mListener == null && activity instanceof PopupNoticeListener)
+			mListener = (PopupNoticeListener) activity;
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null)
+			m_reIdText = getArguments().getInt("text", -1);
 		setCancelable(true);
 		setStyle(DialogFragment.STYLE_NO_TITLE, 0);	
 	}

@@ -374,14 +374,27 @@ public class ProfileFragment extends Fragment
     }
 
     /**
-     * Only the listener is cleared. Login, logout and invite become no-ops until the fragment is
-     * attached again.
+     * The listener is cleared, so login, logout and invite become no-ops until the fragment is
+     * attached again. Requests still running are cancelled, as their answers would find no
+     * activity, and the progress dialog goes with the activity it belongs to.
      */
     @Override
     public void onDetach()
     {
         super.onDetach();
         mListener = null;
+        if ( m_updateProfileRequest !=null )
+        {
+            m_updateProfileRequest.cancel(true);
+        }
+        if ( m_setPhoneRequest !=null )
+        {
+            m_setPhoneRequest.cancel(true);
+        }
+        if ( m_progressDialog !=null && m_progressDialog.isShowing() )
+        {
+            m_progressDialog.dismiss();
+        }
     }
 
     /**
@@ -530,13 +543,15 @@ public class ProfileFragment extends Fragment
         } else
         {
             requestUpdateProfile();
+            final RequestHandle request = m_updateProfileRequest;
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    if ( mSwipeRefreshLayout.isRefreshing() )
+                    // only while this refresh's request is still the latest one
+                    if ( m_updateProfileRequest == request && mSwipeRefreshLayout.isRefreshing() )
                     {
                         mSwipeRefreshLayout.setRefreshing(false);
                         if ( m_updateProfileRequest !=null )

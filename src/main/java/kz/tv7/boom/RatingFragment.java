@@ -103,7 +103,7 @@ public class RatingFragment extends Fragment implements BMWebClient.BMWebClientL
     
     private void loadWebView() {
     	LoginModel ml = LoginModel.deserialized( BMPreferences.getLogin(getActivity()) );
-		m_webView.loadUrl("http://api.example/1.0/raiting?h=" + ml.m_bmHash);
+		m_webView.loadUrl("https://api.example/1.0/raiting?h=" + ml.m_bmHash);
     }
     
     @Override

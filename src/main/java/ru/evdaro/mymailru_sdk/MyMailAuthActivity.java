@@ -61,11 +61,11 @@ public class MyMailAuthActivity extends Activity {
 
 		m_webView.setWebViewClient(new MyMailAuthWebViewClient());
 		// With response_type=token the tokens come back in the fragment of the redirect to
-		// connect.mail.ru/oauth/success.
+		// connect.mail.ru/oauth/success.html, the page the client below waits for.
 		m_webView
 				.loadUrl("https://connect.mail.ru/oauth/authorize?response_type=token&client_id="
 						+ m_client_id
-						+ "&redirect_uri=http%3A%2F%2Fconnect.mail.ru%2Foauth%2Fsuccess");
+						+ "&redirect_uri=http%3A%2F%2Fconnect.mail.ru%2Foauth%2Fsuccess.html");
 	}
 
 	private class MyMailAuthWebViewClient extends WebViewClient {

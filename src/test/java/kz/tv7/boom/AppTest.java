@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.io.InputStream;
@@ -22,9 +25,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import ru.evdaro.mymailru_sdk.MyMailClient;
 
@@ -37,11 +42,13 @@ import ru.evdaro.mymailru_sdk.MyMailClient;
 @Config(shadows = SandboxDrawableInflater.class)
 public abstract class AppTest {
 	static final String STUB = "http://127.0.0.1:" + System.getProperty("boom.stub.port", "18080");
+	/** The stand-in; while a test holds its lock, it answers nothing. */
+	static server.StubServer stubServer;
 
 	@Before
 	public void startStubsAndForgetSingletons() throws Exception {
 		try {
-			new server.StubServer(Integer.parseInt(System.getProperty("boom.stub.port", "18080")));
+			stubServer = new server.StubServer(Integer.parseInt(System.getProperty("boom.stub.port", "18080")));
 		} catch (BindException alreadyRunning) {
 			// started by an earlier test
 		}
@@ -75,6 +82,13 @@ public abstract class AppTest {
 		try (InputStream in = connection.getInputStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
 		}
+	}
+
+	/** Takes the device off the network, or back on (Wi-Fi). */
+	static void online(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	/** Runs the main looper until the condition holds, while the app's HTTP threads answer. */

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import ru.evdaro.mymailru_sdk.MyMailAuthActivity;
+
 /**
  * Direct shares from an answer card: Facebook's feed dialog, the tweet intent's result and
  * Mail.ru's stream.post each end in ShareAnswer and its points (VK's is in EpisodeTest).
@@ -26,12 +28,7 @@ public class DirectShareTest extends AppTest {
 
 	@Test
 	public void facebookTwitterAndMailRuSharesEarnTheirPoints() throws Exception {
-		PlayVideoActivity2 video = EpisodeTest.episode("1").get();
-		EpisodeTest.play(video);
-		EpisodeTest.card(video, 5, 4);
-		for (int i : new int[] {0, 2, 3})
-			video.findViewById(EpisodeTest.answer(i)).performClick();
-		EpisodeTest.answerCard(video, "Верно!", "Вы получили 21 балл", "21", "балл");
+		PlayVideoActivity2 video = answered();
 		TextView total = (TextView) video.findViewById(R.id.your_score);
 
 		ShareTest.openFacebookSession(Arrays.asList("public_profile"));
@@ -54,5 +51,35 @@ public class DirectShareTest extends AppTest {
 		video.findViewById(R.id.button_share_mm).performClick();
 		ShareTest.logInToMailRu(video);
 		waitFor("mail.ru points", () -> total.getText().toString().equals("36"));
+	}
+
+	@Test
+	public void aFailedMailRuPostAsksForANewLoginAfterWhichItPosts() throws Exception {
+		PlayVideoActivity2 video = answered();
+		TextView total = (TextView) video.findViewById(R.id.your_score);
+		video.findViewById(R.id.button_share_mm).performClick();
+		String api = System.getProperty("boom.mymail.url");
+		System.setProperty("boom.mymail.url", "http://127.0.0.1:1/platform/api"); // nothing listens there
+		try {
+			ShareTest.logInToMailRu(video);
+			waitFor("a new login", () -> shadowOf(video).peekNextStartedActivityForResult() != null && MyMailAuthActivity.class.getName()
+					.equals(shadowOf(video).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
+		} finally {
+			System.setProperty("boom.mymail.url", api);
+		}
+		ShareTest.logInToMailRu(video);
+		waitFor("mail.ru points", () -> total.getText().toString().equals("26"));
+		ShareTest.anotherTaskRuns();
+	}
+
+	/** An episode's first card, answered right. */
+	private static PlayVideoActivity2 answered() throws Exception {
+		PlayVideoActivity2 video = EpisodeTest.episode("1").get();
+		EpisodeTest.play(video);
+		EpisodeTest.card(video, 5, 4);
+		for (int i : new int[] {0, 2, 3})
+			video.findViewById(EpisodeTest.answer(i)).performClick();
+		EpisodeTest.answerCard(video, "Верно!", "Вы получили 21 балл", "21", "балл");
+		return video;
 	}
 }

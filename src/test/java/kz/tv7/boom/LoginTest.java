@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -114,8 +115,10 @@ public class LoginTest extends AppTest {
 		MyMailAuthActivity auth = Robolectric.buildActivity(MyMailAuthActivity.class, started.intent).setup().get();
 		WebView page = (WebView) ((android.view.ViewGroup) ((android.view.ViewGroup) auth.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://connect.mail.ru/oauth/authorize"));
+		// the page sends the tokens to the redirect URI that the login asked for
+		String redirect = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("redirect_uri");
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-				"http://connect.mail.ru/oauth/success.html#access_token=mm-token&refresh_token=mm-refresh&x_mailru_vid=4242");
+				redirect + "#access_token=mm-token&refresh_token=mm-refresh&x_mailru_vid=4242");
 		assertTrue(auth.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
 		Intent result = shadowOf(auth).getResultIntent();

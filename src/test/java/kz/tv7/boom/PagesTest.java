@@ -37,11 +37,11 @@ public class PagesTest extends AppTest {
 				&& drawer.findViewById(R.id.loginPanel).getVisibility() == View.INVISIBLE);
 		String hash = LoginModel.deserialized(BMPreferences.getLogin(drawer)).m_bmHash;
 		WebView page = (WebView) drawer.findViewById(R.id.rating_webView);
-		assertEquals("http://api.example/1.0/raiting?h=" + hash, shadowOf(page).getLastLoadedUrl());
+		assertEquals("https://api.example/1.0/raiting?h=" + hash, shadowOf(page).getLastLoadedUrl());
 
 		page.loadUrl("about:blank");
 		pullToRefresh((FixedSwipeRefreshLayout) drawer.findViewById(R.id.activity_swipe_refresh_layout));
-		assertEquals("http://api.example/1.0/raiting?h=" + hash, shadowOf(page).getLastLoadedUrl());
+		assertEquals("https://api.example/1.0/raiting?h=" + hash, shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import kz.tv7.boom.widgets.FixedSwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -95,9 +98,11 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void popupNoticeAsksForThePhoneOnceAndGoOpensTheProfile() throws Exception {
+	public void popupNoticeAsksForThePhoneOnceAndGoOpensTheProfileAlsoAfterARotation() throws Exception {
 		ActivityController<DrawerActivity> controller = loggedInDrawer();
-		DrawerActivity drawer = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the screen and its notice are made anew
+		DrawerActivity drawer = controller.recreate().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		PopupNoticeDialogFragment notice = (PopupNoticeDialogFragment) drawer.getFragmentManager().findFragmentByTag("PopupNoticeDialogFragment");
 		assertNotNull(notice);
@@ -110,6 +115,24 @@ public class ProfileTest extends AppTest {
 		controller.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(drawer.getFragmentManager().findFragmentByTag("PopupNoticeDialogFragment"));
+	}
+
+	@Test
+	public void leavingTheProfileWhileItsRequestsRunCancelsThemAndClosesTheirDialog() throws Exception {
+		DrawerActivity drawer = profile();
+		((EditText) drawer.findViewById(R.id.edit_user_phone)).setText("+77011234567");
+		synchronized (stubServer) { // the stand-in answers only once the screen is left
+			pullToRefresh((FixedSwipeRefreshLayout) drawer.findViewById(R.id.activity_swipe_refresh_layout));
+			drawer.findViewById(R.id.button_save_phone).performClick();
+			waitFor("progress", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			PagesTest.open(drawer, DrawerAdapter.DRAWER_ITEM_RULES);
+			assertFalse(progress.isShowing());
+		}
+		// no answer comes to the profile, which has no screen now
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(10))
+			shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static DrawerActivity profile() throws Exception {

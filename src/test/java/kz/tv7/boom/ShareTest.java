@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.facebook.Session;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import kz.tv7.boom.models.ShareInfoModel;
 
@@ -94,6 +96,20 @@ public class ShareTest extends AppTest {
 		share.findViewById(R.id.buttonShare).performClick();
 		String failed = share.getString(R.string.text_share_failed);
 		waitFor("failed", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		anotherTaskRuns();
+	}
+
+	/** The progress dialogs' one-minute timeouts hold up no other task of the app. */
+	static void anotherTaskRuns() throws Exception {
+		AtomicBoolean ran = new AtomicBoolean();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... nothing) {
+				ran.set(true);
+				return null;
+			}
+		}.execute();
+		waitFor("another task", ran::get);
 	}
 
 	static ShareActivity share(int type) {
@@ -125,8 +141,10 @@ public class ShareTest extends AppTest {
 		MyMailAuthActivity auth = Robolectric.buildActivity(MyMailAuthActivity.class, started.intent).setup().get();
 		WebView page = (WebView) ((android.view.ViewGroup) ((android.view.ViewGroup) auth.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		assertEquals(true, shadowOf(page).getLastLoadedUrl().startsWith("https://connect.mail.ru/oauth/authorize"));
+		// the page sends the tokens to the redirect URI that the login asked for
+		String redirect = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("redirect_uri");
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-				"http://connect.mail.ru/oauth/success.html#access_token=mm-token&refresh_token=mm-refresh&x_mailru_vid=4242");
+				redirect + "#access_token=mm-token&refresh_token=mm-refresh&x_mailru_vid=4242");
 		assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(auth).getResultIntent());
 	}

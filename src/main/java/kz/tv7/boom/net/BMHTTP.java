@@ -69,9 +69,10 @@ public class BMHTTP {
         NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        if (wifi.isAvailable()) {
+        // a device may lack either radio (no info then), and a radio may be on without a connection
+        if (wifi != null && wifi.isConnected()) {
             return TYPE_WIFI;
-        } else if (mobile.isAvailable()) {
+        } else if (mobile != null && mobile.isConnected()) {
             return TYPE_MOBILE;
         } else {
             return TYPE_NOTYPE;
