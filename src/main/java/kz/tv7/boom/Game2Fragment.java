@@ -249,6 +249,9 @@ public class Game2Fragment extends Fragment implements ConfirmSecondScreenDialog
     		else
     		{
     			BMToast.show(getActivity(), R.string.error_no_network);
+    			// no request goes out, so no answer ends the first-request phase
+    			m_isRequestingFirstTime = false;
+    			updateUI();
     		}
     	}
 	}
@@ -270,6 +273,9 @@ public class Game2Fragment extends Fragment implements ConfirmSecondScreenDialog
 			else
 			{
 				BMToast.show(getActivity(), R.string.error_no_network);
+				// no request goes out, so no answer ends the first-request phase
+				m_isRequestingFirstTime = false;
+				updateUI();
 			}
 		}
     }
@@ -366,11 +372,14 @@ public class Game2Fragment extends Fragment implements ConfirmSecondScreenDialog
     				}    				
     			}
     		} catch (JSONException e) {
-    			// Parse and decrypt failures are both treated as "not live".
+    			// Parse and decrypt failures are both treated as "not live", and end the
+    			// first-request phase as a failed request does.
+    			m_isRequestingFirstTime = false;
     			m_isLive = false;
     			m_livedata = null;
     			updateUI();
     	    } catch (Exception e) {
+    			m_isRequestingFirstTime = false;
     			m_isLive = false;
     			m_livedata = null;
 				updateUI();
@@ -486,6 +495,9 @@ public class Game2Fragment extends Fragment implements ConfirmSecondScreenDialog
 
     	@Override
     	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+    		// The answer ends the first-request phase before the redraws below; onFinish may come
+    		// before or after this parsed answer.
+    		m_isRequestingFirstTime = false;
     		try {
     			JSONObject j_data = response.getJSONObject("result").getJSONObject("data");
     			int i_response_status = j_data.getInt("response_status");

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
+import java.util.TimeZone;
 
 import kz.tv7.boom.back.BMLoginHelper;
 import kz.tv7.boom.back.BMPreferences;
@@ -77,7 +78,8 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 	private Handler m_timeControllHandler;	
 	
 	private SecondScreenData m_ssdata;
-	private boolean m_stopTimeControllThread = false;
+	private volatile boolean m_stopTimeControllThread = false;
+	private Thread m_tickThread;
 	private boolean m_RMAFPProcessing;
 	private View m_currentEventView;
 	private ProgressDialog m_progressDialog = null;
@@ -114,7 +116,10 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 		
 		@Override
 		public void onTick(long millisUntilFinished) {
-			((TextView)m_countDownTimerView).setText(new SimpleDateFormat("mm:ss").format(millisUntilFinished) + String.format(":%02d", (millisUntilFinished % 1000L) / 10L));
+			// the time left is a duration: in UTC no zone's half-hour offset shifts its minutes
+			SimpleDateFormat clock = new SimpleDateFormat("mm:ss");
+			clock.setTimeZone(TimeZone.getTimeZone("UTC"));
+			((TextView)m_countDownTimerView).setText(clock.format(millisUntilFinished) + String.format(":%02d", (millisUntilFinished % 1000L) / 10L));
 		}
 
 		@Override
@@ -194,12 +199,14 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 								hasWon = false;
 								break;
 							}
-						if (hasWon)
-							handleSelectGood();					
+						if (hasWon) {
+							m_currentGameButtonState = null; // answered: the card takes no more taps
+							handleSelectGood();
+						}
 					}
 					else {
 						setButtonErrorBackground(v);
-						
+						m_currentGameButtonState = null; // answered: the card takes no more taps
 						handleSelectBad(true, (Integer)v.getTag() + 1, false);
 					}
 				}
@@ -349,6 +356,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 				}
 			}
 			catch (JSONException e) {
+				doOnFailure();
 			}
 		}
 
@@ -646,13 +654,18 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 	
     private void startTimeControllThread() {
     	m_stopTimeControllThread = false;
+    	// a thread still sleeping since a short pause sees the flag cleared and goes on: no second one
+    	if (m_tickThread != null && m_tickThread.isAlive())
+    		return;
     	if (m_isLive) {
     		Thread t = getTimeControllThreadLive();
     		t.start();
+    		m_tickThread = t;
     	}
     	else {
     		Thread t = getTimeControllThread();
     		t.start();
+    		m_tickThread = t;
     	}
 	}
 	
@@ -849,7 +862,12 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 		    							}
 		    							else {
 		    								m_recognitionInfo.hadRecognition = false;
-		    								removeCurrentEventView();
+		    								// views change on the UI thread only
+		    								m_timeControllHandler.post(new Runnable() {
+												public void run() {
+													removeCurrentEventView();
+												}
+											});
 		    							}
 		    						}
     							}
@@ -1363,6 +1381,9 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 				}
 				else {
 					BMToast.show(this, R.string.error_no_network);
+					// no answer goes out: the card closes, as after a failed one
+					m_isQuestionShowingNow = false;
+					removeCurrentEventView();
 				}
 			}
 			
@@ -1420,6 +1441,11 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 				m_isQuestionShowingNow = false;
 				showEventView_answer(m, user_answer_data, bomb);
 			}
+		}
+		else {
+			// no answer goes out: the card closes, as after a failed one
+			m_isQuestionShowingNow = false;
+			removeCurrentEventView();
 		}
 	}
 	

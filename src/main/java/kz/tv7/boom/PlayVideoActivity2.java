@@ -33,6 +33,7 @@ import com.loopj.android.http.RequestParams;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import kz.tv7.boom.back.BMLoginHelper;
 import kz.tv7.boom.back.BMPreferences;
@@ -67,7 +68,7 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
 	private FrameLayout m_cards_container;
 	
     private Handler m_timeControllHandler;
-    private boolean m_stopTimeControllThread = true;
+    private volatile boolean m_stopTimeControllThread = true;
     private Thread m_tickThread;
     private final int CONTROLL_TIME_THREAD_INTERVAL = 1000;
     private final int QUESTION_INTERVAL_ACCURACY = 1;
@@ -211,6 +212,10 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
     		} else {
     			showCardsView();
     		}
+    	}
+    	// onPause stopped the ticking; a video that played on through the pause is checked again
+    	if (player != null && player.isPlaying()) {
+    		onPlaying();
     	}
     }
     
@@ -558,7 +563,10 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
         
         @Override
         public void onTick(long millisUntilFinished) {
-            ((TextView)m_countDownTimerView).setText((new SimpleDateFormat("mm:ss")).format(millisUntilFinished) + String.format(":%02d", (millisUntilFinished % 1000)/10));
+            // the time left is a duration: in UTC no zone's half-hour offset shifts its minutes
+            SimpleDateFormat clock = new SimpleDateFormat("mm:ss");
+            clock.setTimeZone(TimeZone.getTimeZone("UTC"));
+            ((TextView)m_countDownTimerView).setText(clock.format(millisUntilFinished) + String.format(":%02d", (millisUntilFinished % 1000)/10));
         }
 
         @Override
@@ -711,10 +719,12 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
 							}
 						}
 						if (hasWon) {
+							m_currentGameButtonState = null; // answered: the card takes no more taps
 							handleSelectGood();
 						}
 					} else {
 						setButtonErrorBackground(v);
+						m_currentGameButtonState = null; // answered: the card takes no more taps
 						// RIGHT ANSWER - handleSelectBad
                         handleSelectBad(true, (Integer)v.getTag()+1, false);						
 					}
@@ -757,7 +767,14 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
                 BMHTTP.getJSON(this, "UserAnswer", params, r);
             } else {
                 BMToast.show(this, R.string.error_no_network);
+                // no answer goes out: back to the video, as after a failed one
+                m_isQuestionShowingNow = false;
+                closeAnswer();
             }
+        } else {
+            // no answer goes out: back to the video, as after a failed one
+            m_isQuestionShowingNow = false;
+            closeAnswer();
         }
     }
     
@@ -1077,6 +1094,7 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
 					ProfileModel.save(PlayVideoActivity2.this, m);
                 }
             } catch (JSONException e) {
+                doOnFailure();
             }
         }
         

@@ -143,7 +143,8 @@ public class UserAnswerIntentService extends IntentService {
 				}
 				deleteRequest(m_td_toremember);
 	   		} catch (JSONException e) {
-
+	   			// an answer without its fields is a failure: the request waits its new delay
+	   			doOnFailure();
 			}
 	    }
 	
@@ -197,7 +198,8 @@ public class UserAnswerIntentService extends IntentService {
 				}
 				deleteRequest(m_td_toremember);
 			} catch (JSONException e) {
-
+				// an answer without its fields is a failure: the request waits its new delay
+				doOnFailure();
 			}
 		}
 

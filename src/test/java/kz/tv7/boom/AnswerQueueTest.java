@@ -74,6 +74,8 @@ public class AnswerQueueTest extends AppTest {
 		assertTrue(answer.m_td_when_start > System.currentTimeMillis());
 		assertTrue(answer.m_td_when_start <= System.currentTimeMillis() + 180 * 1000);
 
+		// a stored request that can't be read costs none of the others
+		BMPreferences.setRequestQueue(drawer, BMPreferences.getRequestQueue(drawer).replaceFirst("\\[", "[{\"m_td\":1},"));
 		setStatic(UARequestQueue.class, "instance", null);
 		UARequest restored = UARequestQueue.getInstance(drawer).m_requests.get(0);
 		assertEquals(answer.m_td_when_start, restored.m_td_when_start);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioRecord;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.OutputStream;
@@ -14,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -21,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.evdaro.android.rmafp.RMAFP;
 
@@ -41,6 +45,55 @@ public class AudioSyncTest extends AppTest {
 
 	@Test
 	public void theSoundSyncsTheGameAndItsCardIsAnswered() throws Exception {
+		GameActivity game = syncedToTheCardAt15();
+		assertEquals("Какое место занимает Казахстан среди крупнейших по площади стран мира?",
+				((TextView) game.findViewById(R.id.q_question)).getText().toString());
+		assertTrue(m_recordings.get() >= 2);
+		for (int i : new int[] {1, 2, 3})
+			game.findViewById(EpisodeTest.answer(i)).performClick();
+		waitFor("answer card", () -> game.findViewById(R.id.answer_congrats) != null);
+		assertEquals("Вы получили 21 балл", ((TextView) game.findViewById(R.id.answer_congrats)).getText().toString());
+		assertEquals("21", ((TextView) game.findViewById(R.id.your_score)).getText().toString());
+	}
+
+	@Test
+	public void withNoMatchTheServerDownOrNoSoundNoCardShowsAndRecognitionTriesAgain() throws Exception {
+		loggedInDrawer();
+		GameActivity game = gameHearingTheTvFrom(14);
+		waitFor("two recordings without a match", () -> m_recordings.get() >= 2);
+		stub("down?on=1");
+		int before = m_recordings.get();
+		waitFor("two more recordings with the server down", () -> m_recordings.get() >= before + 2);
+
+		// a microphone that gives only an error code, no sound, ends each recording
+		Set<Object> silent = ConcurrentHashMap.newKeySet();
+		ShadowAudioRecord.setSourceProvider(record -> {
+			silent.add(record);
+			return new ShadowAudioRecord.AudioRecordSource() {
+				@Override
+				public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+					return AudioRecord.ERROR_INVALID_OPERATION;
+				}
+			};
+		});
+		waitFor("two recordings without sound", () -> silent.size() >= 2);
+		assertNull(game.findViewById(R.id.q_question));
+		assertFalse(game.isFinishing());
+	}
+
+	@Test
+	public void anAnswerThatCantGoOutClosesItsCard() throws Exception {
+		GameActivity game = syncedToTheCardAt15();
+		online(false);
+		for (int i : new int[] {1, 2, 3})
+			game.findViewById(EpisodeTest.answer(i)).performClick();
+		assertEquals(game.getString(R.string.error_no_network), ShadowToast.getTextOfLatestToast());
+		assertNull(game.findViewById(R.id.q_question));
+		assertEquals(View.VISIBLE, game.findViewById(R.id.after_sync).getVisibility());
+	}
+
+	/** Registers the track's reference, logs in and opens the game, which syncs to its card at 15 s. */
+	GameActivity syncedToTheCardAt15() throws Exception {
 		List<Double> song = new ArrayList<>();
 		for (short s : TRACK)
 			song.add((double) s);
@@ -55,26 +108,7 @@ public class AudioSyncTest extends AppTest {
 
 		GameActivity game = gameHearingTheTvFrom(14);
 		waitFor("the card at 15 s", () -> game.findViewById(R.id.q_answ4) != null);
-		assertEquals("Какое место занимает Казахстан среди крупнейших по площади стран мира?",
-				((TextView) game.findViewById(R.id.q_question)).getText().toString());
-		assertTrue(m_recordings.get() >= 2);
-		for (int i : new int[] {1, 2, 3})
-			game.findViewById(EpisodeTest.answer(i)).performClick();
-		waitFor("answer card", () -> game.findViewById(R.id.answer_congrats) != null);
-		assertEquals("Вы получили 21 балл", ((TextView) game.findViewById(R.id.answer_congrats)).getText().toString());
-		assertEquals("21", ((TextView) game.findViewById(R.id.your_score)).getText().toString());
-	}
-
-	@Test
-	public void withTheServerDownOrNoMatchNoCardShowsAndRecognitionTriesAgain() throws Exception {
-		loggedInDrawer();
-		GameActivity game = gameHearingTheTvFrom(14);
-		waitFor("two recordings without a match", () -> m_recordings.get() >= 2);
-		stub("down?on=1");
-		int before = m_recordings.get();
-		waitFor("two more recordings with the server down", () -> m_recordings.get() >= before + 2);
-		assertNull(game.findViewById(R.id.q_question));
-		assertFalse(game.isFinishing());
+		return game;
 	}
 
 	/** Opens the audio-sync game with a microphone that hears the track from that second on. */

@@ -22,6 +22,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * An episode with quiz cards: the data from SecondScreen, cards at their YouTube times with 4, 5
@@ -37,6 +38,8 @@ public class EpisodeTest extends AppTest {
 		assertEquals("resumed before any card, the player stays", View.VISIBLE, video.findViewById(R.id.youtube_video).getVisibility());
 
 		play(video);
+		controller.pause().resume();
+		// the video played on through the pause, and its cards still pop
 		card(video, 5, 4);
 		// eliminating every wrong answer wins
 		for (int i : new int[] {0, 2, 3})
@@ -73,12 +76,20 @@ public class EpisodeTest extends AppTest {
 	}
 
 	@Test
-	public void anAnswerTheServerFailsGoesBackToThePlayingVideo() throws Exception {
+	public void anAnswerThatCantGoOutOrThatTheServerFailsGoesBackToThePlayingVideo() throws Exception {
 		PlayVideoActivity2 video = episode("1").get();
 		play(video);
 		card(video, 5, 4);
-		stub("down?on=1");
+		online(false);
 		for (int i : new int[] {0, 2, 3})
+			video.findViewById(answer(i)).performClick();
+		assertEquals(video.getString(R.string.error_no_network), ShadowToast.getTextOfLatestToast());
+		backToThePlayer(video);
+
+		online(true);
+		card(video, 40, 5);
+		stub("down?on=1");
+		for (int i : new int[] {0, 1, 3, 4})
 			video.findViewById(answer(i)).performClick();
 		waitFor("the player", () -> video.findViewById(R.id.youtube_video).getVisibility() == View.VISIBLE);
 		backToThePlayer(video);

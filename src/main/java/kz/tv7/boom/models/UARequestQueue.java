@@ -64,13 +64,17 @@ public class UARequestQueue {
                 JSONArray json_array = new JSONArray(_sObject);
 
                 for (int i = 0; i < json_array.length(); i++) {
-                    JSONObject json = json_array.getJSONObject(i);
+                    // a stored request that can't be read is skipped; the others stay
+                    try {
+                        JSONObject json = json_array.getJSONObject(i);
 
-                    UARequest uar = new UARequest();
+                        UARequest uar = new UARequest();
 
-                    uar.parseJSON(json);
+                        uar.parseJSON(json);
 
-                    m_requests.add(uar);
+                        m_requests.add(uar);
+                    } catch (JSONException exc) {
+                    }
                 }
 
                 bResult = true;

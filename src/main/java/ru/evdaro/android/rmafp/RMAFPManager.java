@@ -33,6 +33,12 @@ public class RMAFPManager extends Thread{
     public void run() {
         long time_start_record = System.currentTimeMillis();
         List<Double> data_from_mic = startRecognize();
+        if (data_from_mic.size() < RMAFP.chunkSize) {
+            // too little sound for one window (no microphone, or it gave none): nothing to
+            // hash, so this recognition reports a failure
+            m_listener.onRecordEnd(null, 0);
+            return;
+        }
         ArrayList<RMAFP.Hash> hashes = m_rmafp.wavfile2hashes(data_from_mic);
         // SyncHttpClient blocks this thread, so run returns only after a response callback has
         // run.
@@ -51,7 +57,7 @@ public class RMAFPManager extends Thread{
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
         // On failure the recorder is released and nulled. startRecording then throws, the
-        // exception is caught, and an empty list is returned.
+        // exception is caught, and an empty list is returned, which run reports as a failure.
         if (m_audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
             releaseAutoRecord();
 
@@ -82,6 +88,10 @@ public class RMAFPManager extends Thread{
                     if (byteCount >= maxByte){
                         break;
                     }
+                } else {
+                    // nothing read, or an error code: the microphone gives no sound, so this
+                    // recognition ends with what it has
+                    bStop = true;
                 }
             }
 
