@@ -61,7 +61,7 @@ public abstract class AbstractDirectShareActivity extends ActionBarActivity {
     private MyMailClient      m_myMailClient;
     private MMLoginCallBack   m_MMCallback = new MMLoginCallBack();
     private boolean           m_bMMPendingShareRequest = false;
-    private int				  m_bTWPendingRequestCode = -1;
+    private int				  m_TWPendingRequestCode = -1;
     
 	private ProgressDialog    m_progressDialog = null;
 	private long              m_progressDialogStarted = 0;
@@ -161,8 +161,8 @@ public abstract class AbstractDirectShareActivity extends ActionBarActivity {
         m_myMailClient.onActivityResult(requestCode, resultCode, data);
 
         // TWITTER
-        if (m_bTWPendingRequestCode == requestCode) {
-            m_bTWPendingRequestCode = -1;
+        if (m_TWPendingRequestCode == requestCode) {
+            m_TWPendingRequestCode = -1;
             onTWPostDone(requestCode);
         }
     }
@@ -243,7 +243,7 @@ public abstract class AbstractDirectShareActivity extends ActionBarActivity {
     public void socialShareTW(ShareInfoModel i, int code) {
     	if (BMHTTP.isOnline(this)) {
             try {
-                m_bTWPendingRequestCode = code;
+                m_TWPendingRequestCode = code;
                 Intent intent;
                 String len_test = i.mText + i.mUrl;
 
@@ -268,7 +268,7 @@ public abstract class AbstractDirectShareActivity extends ActionBarActivity {
                 }
             } catch (MalformedURLException e) {
                 // nothing is shared, and no result comes back for this code
-                m_bTWPendingRequestCode = -1;
+                m_TWPendingRequestCode = -1;
                 BMToast.show(this, R.string.text_share_failed);
             }
     	} else {

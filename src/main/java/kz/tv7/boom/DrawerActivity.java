@@ -343,7 +343,7 @@ public class DrawerActivity extends ActionBarActivity implements OnGameFragmentL
 					} else if (m_loginType == LoginModel.LOGIN_TYPE_TW)
 						l.m_twToken = m_token;
 					l.m_bmHash = j_data.getString("h");
-					BMPreferences.setLogin(m_context, l.serizalize());
+					BMPreferences.setLogin(m_context, l.serialize());
 
 					ProfileModel m = new ProfileModel();
 					m.parseProfile(j_data);
@@ -406,7 +406,7 @@ public class DrawerActivity extends ActionBarActivity implements OnGameFragmentL
 	public void doSocialShare(int shareType, ShareInfoModel info) {
 		Intent i = new Intent(this, ShareActivity.class);
 		i.putExtra("type", shareType);
-		i.putExtra("info", info.serizalize());
+		i.putExtra("info", info.serialize());
 		startActivity(i);
 	}
 

@@ -46,7 +46,7 @@ public class Game2Fragment extends Fragment implements ConfirmSecondScreenDialog
 	private View m_login_panel;
 	private Button button_game_live;
 	private ListView m_yt_list;
-	private NotAirAdapter m_adatper;
+	private NotAirAdapter m_adapter;
 	private SSLiveData m_livedata = null;
 	private boolean m_isLive = false;
 	/**
@@ -98,8 +98,8 @@ public class Game2Fragment extends Fragment implements ConfirmSecondScreenDialog
 		m_isLive = false;
 		m_isRequestingFirstTime = true;
 		
-		m_adatper = new NotAirAdapter(getActivity(), getActivity().getLayoutInflater(), this);
-		m_yt_list.setAdapter(m_adatper);
+		m_adapter = new NotAirAdapter(getActivity(), getActivity().getLayoutInflater(), this);
+		m_yt_list.setAdapter(m_adapter);
 		m_yt_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {				
@@ -504,7 +504,7 @@ public class Game2Fragment extends Fragment implements ConfirmSecondScreenDialog
     			if(i_response_status==1) {
     				VideoDataModel videodata = new VideoDataModel();
     	    		videodata.parseJSON(j_data.getJSONArray("episodes"));
-    	    		m_adatper.setData(videodata);
+    	    		m_adapter.setData(videodata);
     				updateUI();
     			}
     			else
@@ -625,8 +625,8 @@ public class Game2Fragment extends Fragment implements ConfirmSecondScreenDialog
 		{
 			Intent i = new Intent(getActivity(),PlayVideoActivity2.class);		
 			// Rows are offset by the header, e.g. row 3 maps to m_videoList index 2.
-			i.putExtra("yt_id", m_adatper.m_data.m_videoList.get(position-1).m_yt_id);
-			i.putExtra("episode_id", m_adatper.m_data.m_videoList.get(position-1).m_id);
+			i.putExtra("yt_id", m_adapter.m_data.m_videoList.get(position-1).m_yt_id);
+			i.putExtra("episode_id", m_adapter.m_data.m_videoList.get(position-1).m_id);
 			startActivity(i);
 			getActivity().overridePendingTransition(R.anim.activity_slide_from_right, R.anim.activity_slide_to_left);
 		}

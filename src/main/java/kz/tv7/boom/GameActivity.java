@@ -64,7 +64,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 	private final int CONTROLL_TIME_THREAD_INTERVAL = 1000;
 	private final int QUESTION_INTERVAL_ACCURACY = 20;
 	private final int REC_CONFIRM_INTERVAL_ACCURACY = 8000;
-	private final int TIME_INTERVAR_CHECK_LIVE_TIME = 60*1000;
+	private final int TIME_INTERVAL_CHECK_LIVE_TIME = 60*1000;
 	private int m_time_interval_check_live_time = 60*1000;
 	
 	private FrameLayout m_cards_container;
@@ -144,7 +144,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 	private class ButtonState {
 		public boolean enabled;
 		public boolean correct;
-		public int wire_resource;
+		public int wire_index;
 		
 		ButtonState() {				
 		}
@@ -157,7 +157,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 		ButtonState(boolean e, boolean c, int w) {
 			enabled = e;
 			correct = c;
-			wire_resource = w;
+			wire_index = w;
 		}
 	}
 	
@@ -173,7 +173,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 		private int currentEvent = -1;
 		private String current_show_id = "";
 		public boolean webAskingForShow = false;
-		public boolean inInTimeZone5 = false;
+		public boolean isInTimeZone5 = false;
 		public boolean hadRecognition = false;
 		public boolean needConfirm = false;
 		
@@ -191,7 +191,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 				
 				if (bs.enabled) {
 					if (!bs.correct) {
-						setButtonUnactiveBackground(v, bs.wire_resource);
+						setButtonUnactiveBackground(v, bs.wire_index);
 						bs.enabled = false;
 						boolean hasWon = true;
 						for (int i = 0; i < m_currentGameButtonState.size(); ++ i)
@@ -244,7 +244,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 		public void onClick(View v) {
 			UserShareData d = (UserShareData)v.getTag();
 			if (d != null) {
-				socialShare(d.m_type, d.m_m, d.m_correct);
+				socialShare(d.m_type, d.m_mq, d.m_correct);
 			}
 		}
 	};
@@ -252,7 +252,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 	private class UserShareData {
 		public int m_type;
 		public boolean m_correct;
-		public SecondScreenModelQ m_m;
+		public SecondScreenModelQ m_mq;
 		public View m_score_update_view;
 	};
 	
@@ -404,7 +404,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 					String s_dt_start = j_data.getString("dt_start");
 					long l_current_timestamp = Long.parseLong(s_current_timestamp);
 					long l_dt_start = Long.parseLong(s_dt_start);
-					int l_next_update = TIME_INTERVAR_CHECK_LIVE_TIME;
+					int l_next_update = TIME_INTERVAL_CHECK_LIVE_TIME;
 					if (j_data.has("next_update")) {
 						String s_next_update = j_data.getString("next_update");
 						l_next_update = Integer.parseInt(s_next_update) * 1000;
@@ -540,7 +540,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 				m_recognitionInfo.offset = (int) ((l_current_timestamp - l_dt_start) * 1000L);
 				m_recognitionInfo.timestamp = 1000L * l_current_timestamp_mobile;
 				m_recognitionInfo.hadRecognition = true;
-				m_recognitionInfo.inInTimeZone5 = isTimeZone5;
+				m_recognitionInfo.isInTimeZone5 = isTimeZone5;
 				
 				m_ssdata = SecondScreenData.parseJSON(new JSONObject(s_jsonData));
 				
@@ -964,7 +964,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 	    			LoginModel ml = LoginModel.deserialized(BMPreferences.getLogin(this));
 	    			params.put("h", ml.m_bmHash);
 	    		}
-	    		if (m_recognitionInfo.inInTimeZone5)
+	    		if (m_recognitionInfo.isInTimeZone5)
 	    			BMHTTP.getJSON(this, "SecondScreenTimingLiveTimeZone", params, new GetNewLiveShowTimingResponser());
 	    		else
 	    			BMHTTP.getJSON(this, "SecondScreenTimingLive", params, new GetNewLiveShowTimingResponser());
@@ -1251,22 +1251,22 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 
 		UserShareData d_fb = new UserShareData();
 		d_fb.m_correct = data.m_correct;
-		d_fb.m_m = m;
+		d_fb.m_mq = m;
 		d_fb.m_type = 1;
 		button_share_fb.setTag(d_fb);
 		UserShareData d_vk = new UserShareData();
 		d_vk.m_correct = data.m_correct;
-		d_vk.m_m = m;
+		d_vk.m_mq = m;
 		d_vk.m_type = 2;
 		button_share_vk.setTag(d_vk);
 		UserShareData d_tw = new UserShareData();
 		d_tw.m_correct = data.m_correct;
-		d_tw.m_m = m;
+		d_tw.m_mq = m;
 		d_tw.m_type = 3;
 		button_share_tw.setTag(d_tw);
 		UserShareData d_mm = new UserShareData();
 		d_mm.m_correct = data.m_correct;
-		d_mm.m_m = m;
+		d_mm.m_mq = m;
 		d_mm.m_type = 4;
 		button_share_mm.setTag(d_mm);
 		
@@ -1374,7 +1374,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 		    		r.m_mq = m;
 		    		r.m_correct = correct;
 		    		r.m_bomb = bomb;
-		    		if (m_recognitionInfo.inInTimeZone5)
+		    		if (m_recognitionInfo.isInTimeZone5)
 		    			BMHTTP.getJSON(this, "UserAnswerTimeZone", params, r);
 		    		else
 		    			BMHTTP.getJSON(this, "UserAnswer", params, r);
@@ -1399,7 +1399,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 				Random r = new Random();
 				uar.m_td_when_start = uar.m_td + r.nextInt(m.m_time_next_q * 1000);
 				uar.m_time_interval_user_answer_send = m.m_time_next_q;
-				uar.m_timeZone = m_recognitionInfo.inInTimeZone5;
+				uar.m_timeZone = m_recognitionInfo.isInTimeZone5;
 				uar.m_params.put("content_id", "" + m.m_id);
 	    		LoginModel ml = LoginModel.deserialized(BMPreferences.getLogin(this));
 	    		uar.m_params.put("h", ml.m_bmHash);
@@ -1450,7 +1450,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 	}
 	
 	// request signature
-	private String make_reauest_ss_md5(String user_id, String social, String content_id) {
+	private String make_request_ss_md5(String user_id, String social, String content_id) {
 		return MyMailClient.md5(user_id + "YOUR_SIG_SALT-" + social + "-" + content_id);
 	}
 	
@@ -1516,7 +1516,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 					params.put("social", social);
 					params.put("content_id", m_pending_content.m_id);
 		    		params.put("h", ml.m_bmHash);
-		    		params.put("sig", make_reauest_ss_md5(ProfileModel.load(this).m_userId, social, ""+m_pending_content.m_id));
+		    		params.put("sig", make_request_ss_md5(ProfileModel.load(this).m_userId, social, ""+m_pending_content.m_id));
 		    		
 		    		BMHTTP.getJSON(this, "ShareAnswer", params, new SocialShareAnswerSendResponser(this));
 		    		m_pending_content = null;
@@ -1542,14 +1542,14 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 						Random r = new Random();
 						uar.m_td_when_start = uar.m_td + r.nextInt(m_pending_content.m_time_next_q * 1000);
 						uar.m_time_interval_user_answer_send = m_pending_content.m_time_next_q;
-						uar.m_timeZone = m_recognitionInfo.inInTimeZone5;
+						uar.m_timeZone = m_recognitionInfo.isInTimeZone5;
 						
 						uar.m_params.put("social", social);
 			    		uar.m_params.put("content_id", "" + m_pending_content.m_id);
 			    		LoginModel ml = LoginModel.deserialized(BMPreferences.getLogin(this));
 			    		uar.m_params.put("h", ml.m_bmHash);
 			    		ProfileModel profile = ProfileModel.load(this);
-			    		uar.m_params.put("sig", make_reauest_ss_md5(profile.m_userId, social, "" + m_pending_content.m_id));
+			    		uar.m_params.put("sig", make_request_ss_md5(profile.m_userId, social, "" + m_pending_content.m_id));
 			    		uar.m_params.put("content-type", "json");
 			    		uar.m_params.put("dt", "" + (uar.m_td / 1000L));
 			    		q.m_requests.add(uar);

@@ -25,7 +25,7 @@ public class NotAirAdapter extends BaseAdapter {
 	private Activity m_activity;
 	private DisplayImageOptions m_displayOptions;
 	public VideoDataModel m_data;
-	private NotAirGameStartListener m_notifyer;
+	private NotAirGameStartListener m_notifier;
 	
 	public NotAirAdapter(Activity activity, LayoutInflater inflater, NotAirGameStartListener listener) {
 		m_inflater = inflater;
@@ -38,7 +38,7 @@ public class NotAirAdapter extends BaseAdapter {
 		.considerExifParams(true)
 		.bitmapConfig(Bitmap.Config.ARGB_4444)
 		.build();
-		m_notifyer = listener;
+		m_notifier = listener;
 	}
 	
 	public void setData(VideoDataModel data) {
@@ -120,8 +120,8 @@ public class NotAirAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			// The listener may be null; a header click then does nothing.
-			if (m_notifyer != null) {
-				m_notifyer.secondScreenAudioPressed();
+			if (m_notifier != null) {
+				m_notifier.secondScreenAudioPressed();
 			}
 		}
 	}

@@ -588,7 +588,7 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
      }
     
     // ------------------------------------- Работа с шарингом и т..п.  ---------------------------------------
-    private String make_reauest_ss_md5(String user_id, String social, String content_id){
+    private String make_request_ss_md5(String user_id, String social, String content_id){
     	return MyMailClient.md5(user_id + "GameMePlease-" + social + "-" + content_id);
     }
     
@@ -708,7 +708,7 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
 				ButtonState bs = m_currentGameButtonState.get((Integer)v.getTag());
 				if (bs.enabled){
 					if (!bs.correct){
-						setButtonUnactiveBackground(v, bs.wire_resource);
+						setButtonUnactiveBackground(v, bs.wire_index);
 						bs.enabled = false;
 						
 						boolean hasWon = true;
@@ -737,7 +737,7 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
     private class ButtonState{
     	public boolean enabled;
     	public boolean correct;
-    	public int wire_resource; 
+    	public int wire_index; 
 
     	ButtonState(){}
     	ButtonState(boolean e, boolean c){
@@ -747,7 +747,7 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
     	ButtonState(boolean e, boolean c, int w){
     		enabled = e;
     		correct = c;
-    		wire_resource = w;
+    		wire_index = w;
     	}
     }
     
@@ -885,25 +885,25 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
         
         UserShareData d_fb = new UserShareData();
         d_fb.m_correct = data.m_correct;
-        d_fb.m_m = m;
+        d_fb.m_mq = m;
         d_fb.m_type = 1;
         button_share_fb.setTag(d_fb);
         
         UserShareData d_vk = new UserShareData();
         d_vk.m_correct = data.m_correct;
-        d_vk.m_m = m;
+        d_vk.m_mq = m;
         d_vk.m_type = 2;
         button_share_vk.setTag(d_vk);
         
         UserShareData d_tw = new UserShareData();
         d_tw.m_correct = data.m_correct;
-        d_tw.m_m = m;
+        d_tw.m_mq = m;
         d_tw.m_type = 3;
         button_share_tw.setTag(d_tw);
         
         UserShareData d_mm = new UserShareData();
         d_mm.m_correct = data.m_correct;
-        d_mm.m_m = m;
+        d_mm.m_mq = m;
         d_mm.m_type = 4;
         button_share_mm.setTag(d_mm);
         
@@ -1020,7 +1020,7 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
         public void onClick(View v) {
         	UserShareData d = (UserShareData)v.getTag();
         	if (d != null){
-        		socialShare(d.m_type, d.m_m, d.m_correct);
+        		socialShare(d.m_type, d.m_mq, d.m_correct);
         	}
         }
     }
@@ -1028,7 +1028,7 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
     
     private class UserShareData{
     	public boolean m_correct;
-    	public SecondScreenModelQ m_m;
+    	public SecondScreenModelQ m_mq;
     	public int m_type;
     	public View m_score_update_view;
     }
@@ -1062,7 +1062,7 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
 	            params.put("social", social);
 	            params.put("content_id", m_pending_content_id);
 	            params.put("h", ml.m_bmHash);
-	            params.put("sig", make_reauest_ss_md5(ProfileModel.load(this).m_userId, social, m_pending_content_id));
+	            params.put("sig", make_request_ss_md5(ProfileModel.load(this).m_userId, social, m_pending_content_id));
 	            
 	            BMHTTP.getJSON(this, "ShareAnswer", params, new SocialShareAnswerSendResponser(this));
 	            m_pending_content_id = null;

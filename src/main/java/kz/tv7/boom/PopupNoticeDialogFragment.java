@@ -16,18 +16,18 @@ public class PopupNoticeDialogFragment extends DialogFragment {
 	}
 	
 	private PopupNoticeListener mListener;
-	private int m_reIdText = -1;
+	private int m_resIdText = -1;
 	private TextView m_text;
 	
 	public void setCallback(PopupNoticeListener listener) {
 		mListener = listener;
 	}
 	
-	public void setNoticeText(int reId) {
-		m_reIdText = reId;
+	public void setNoticeText(int resId) {
+		m_resIdText = resId;
 		// kept in the arguments, which a fragment made anew (e.g. after a rotation) gets back
 		Bundle args = new Bundle();
-		args.putInt("text", reId);
+		args.putInt("text", resId);
 		setArguments(args);
 	}
 	
@@ -45,7 +45,7 @@ public class PopupNoticeDialogFragment extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null)
-			m_reIdText = getArguments().getInt("text", -1);
+			m_resIdText = getArguments().getInt("text", -1);
 		setCancelable(true);
 		setStyle(DialogFragment.STYLE_NO_TITLE, 0);	
 	}
@@ -57,8 +57,8 @@ public class PopupNoticeDialogFragment extends DialogFragment {
 		Button cancelButton = (Button) v.findViewById(R.id.button_cancel);
 		Button goButton = (Button) v.findViewById(R.id.button_go);
 		m_text = (TextView) v.findViewById(R.id.popup_text);
-		if (m_reIdText != -1)
-			m_text.setText(m_reIdText);
+		if (m_resIdText != -1)
+			m_text.setText(m_resIdText);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -978,7 +978,7 @@ public class ProfileFragment extends Fragment
         }
     }
 
-    private boolean checkIfItIsEmail(String phone)
+    private boolean checkIfItIsEmail(String email)
     {
         return true;
     }

@@ -42,7 +42,7 @@ public class ShareActivity extends AbstractShareActivity {
       m_editText = (EditText)findViewById(R.id.editText);
       m_buttonShare = (Button)findViewById(R.id.buttonShare);
       
-      m_socialNetworkName.setText( setSosialNetworkName() );
+      m_socialNetworkName.setText( getSocialNetworkName() );
       m_buttonShare.setOnClickListener(new View.OnClickListener() {
 		
 		@Override
@@ -73,7 +73,7 @@ public class ShareActivity extends AbstractShareActivity {
 		}
 	}
 	
-	private String setSosialNetworkName() {
+	private String getSocialNetworkName() {
 		String name = "";
 		switch (m_type) {		
 			case 1:

@@ -26,12 +26,12 @@ public class MyMailAuthActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_ACTION_BAR);
 		super.onCreate(savedInstanceState);
 
-		LinearLayout myLauout = new LinearLayout(this); // объект корневого
+		LinearLayout myLayout = new LinearLayout(this); // объект корневого
 														// LinearLayout
-		myLauout.setOrientation(LinearLayout.VERTICAL); // задаем способ
+		myLayout.setOrientation(LinearLayout.VERTICAL); // задаем способ
 														// расположения View -
 														// вертикально
-		myLauout.setLayoutParams(new LinearLayout.LayoutParams(
+		myLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
 
@@ -44,9 +44,9 @@ public class MyMailAuthActivity extends Activity {
 		m_webView.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
-		myLauout.addView(m_webView);
+		myLayout.addView(m_webView);
 
-		setContentView(myLauout);
+		setContentView(myLayout);
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {

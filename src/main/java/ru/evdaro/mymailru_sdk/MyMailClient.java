@@ -167,11 +167,11 @@ public class MyMailClient {
 	 * state is then saved.
 	 */
 	public void logout() {
-		resed_data();
+		reset_data();
 		save_data();
 	}
 
-	private void resed_data() {
+	private void reset_data() {
 		m_access_token = null;
 		m_refresh_token = null;
 

@@ -123,7 +123,7 @@ public class ShareTest extends AppTest {
 		info.mText = "Я играю в BOOM!";
 		info.mUrl = "http://boom.example/app";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
-				.putExtra("type", type).putExtra("info", info.serizalize());
+				.putExtra("type", type).putExtra("info", info.serialize());
 		return Robolectric.buildActivity(ShareActivity.class, intent).setup();
 	}
 

@@ -35,7 +35,7 @@ public class Experience {
         if (instance.mContext == null) {
             instance.mContext = context;
             if (!instance.mData.deserialize(BMPreferences.getExperience(context))){
-                BMPreferences.setExperience(context, instance.mData.serizalize());
+                BMPreferences.setExperience(context, instance.mData.serialize());
             }
         }
         return instance;
@@ -52,7 +52,7 @@ public class Experience {
     public void setUserLaunchFirstTime(){
         mData.mUserLaunchFirstTime = false;
         mData.mTAGs.clear();
-        BMPreferences.setExperience(mContext, mData.serizalize());
+        BMPreferences.setExperience(mContext, mData.serialize());
     }
 
     /**
@@ -72,7 +72,7 @@ public class Experience {
     public void setUserHasBeenLoginned(){
         mData.mUserHasBeenLoginned = true;
         mData.mTAGs.clear();
-        BMPreferences.setExperience(mContext, mData.serizalize());
+        BMPreferences.setExperience(mContext, mData.serialize());
     }
 
     public boolean getUserHasBeenLoginned(String _tag){
@@ -88,7 +88,7 @@ public class Experience {
      */
     public void iReadThis(String _tag){
         mData.mTAGs.add(_tag);
-        BMPreferences.setExperience(mContext, mData.serizalize());
+        BMPreferences.setExperience(mContext, mData.serialize());
     }
 
     /**
@@ -97,7 +97,7 @@ public class Experience {
     public void clearAllFlags(){
         mData.mUserHasBeenLoginned = false;
         mData.mUserLaunchFirstTime = false;
-        BMPreferences.setExperience(mContext, mData.serizalize());
+        BMPreferences.setExperience(mContext, mData.serialize());
     }
 
     private class Data implements SerializableModel {
@@ -112,7 +112,7 @@ public class Experience {
         }
 
         @Override
-        public String serizalize() {
+        public String serialize() {
             String sResult = null;
             try{
                 JSONArray jarrayTags = new JSONArray();

@@ -27,7 +27,7 @@ public class LoginModel implements SerializableModel {
     public String m_bmHash;
 
 	@Override
-	public String serizalize() {
+	public String serialize() {
 		String sResult = null;
 		try{
 			JSONObject jbase = new JSONObject();

@@ -23,7 +23,7 @@ public class ProfileModel implements SerializableModel{
     public long   m_td_notice        = 0;
 	
 	@Override
-	public String serizalize() {
+	public String serialize() {
 		String sResult = null;
 		try{
 			JSONObject jbase = new JSONObject();
@@ -69,7 +69,7 @@ public class ProfileModel implements SerializableModel{
 	}
 	
 	public static void save(Context context, ProfileModel pm){
-		BMPreferences.setProfile(context, pm.serizalize());
+		BMPreferences.setProfile(context, pm.serialize());
 	}
 	
 	/**

@@ -4,7 +4,7 @@ package kz.tv7.boom.models;
  * Callers get null for any input and must check for it.
  */
 public class SecondScreenFabric {
-	public static SecondScreenModel createSeconScreenModel(String _data){
+	public static SecondScreenModel createSecondScreenModel(String _data){
 		return null;
 	}
 }

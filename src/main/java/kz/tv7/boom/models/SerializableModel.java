@@ -1,10 +1,10 @@
 package kz.tv7.boom.models;
 
 /**
- * Implementations return null from serizalize and false from deserialize on failure; neither
+ * Implementations return null from serialize and false from deserialize on failure; neither
  * throws.
  */
 public interface SerializableModel {
-	public String serizalize();
+	public String serialize();
 	public boolean deserialize(String _sObject);
 }

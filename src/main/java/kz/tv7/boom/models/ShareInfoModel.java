@@ -16,7 +16,7 @@ public class ShareInfoModel implements SerializableModel {
     public String mUrl;
 
     @Override
-    public String serizalize() {
+    public String serialize() {
         String sResult = null;
         try{
             JSONObject jbase = new JSONObject();

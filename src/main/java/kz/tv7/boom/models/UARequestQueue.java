@@ -28,14 +28,14 @@ public class UARequestQueue {
             instance = new UARequestQueue();
 
             if (!instance.deserialize(BMPreferences.getRequestQueue(context))) {
-                BMPreferences.setRequestQueue(context, instance.serizalize());
+                BMPreferences.setRequestQueue(context, instance.serialize());
             }
         }
 
         return instance;
     }
 
-    public String serizalize() {
+    public String serialize() {
         String sResult = null;
 
         try {
@@ -87,7 +87,7 @@ public class UARequestQueue {
     }
 
     public static void save(Context context, UARequestQueue queue) {
-        BMPreferences.setRequestQueue(context, queue.serizalize());
+        BMPreferences.setRequestQueue(context, queue.serialize());
     }
 
     public static UARequestQueue load(Context context) {

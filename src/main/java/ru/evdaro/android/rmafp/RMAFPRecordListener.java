@@ -4,7 +4,8 @@ import org.json.JSONObject;
 
 public interface RMAFPRecordListener {
     /**
-     * On failure jsonObject is null and l is 0. Otherwise l is milliseconds since recording began.
+     * On failure jsonObject is null and time_delta is 0. Otherwise time_delta is milliseconds since
+     * recording began.
      */
-    public abstract void onRecordEnd(JSONObject jsonObject, long l);
+    public void onRecordEnd(JSONObject jsonObject, long time_delta);
 }
