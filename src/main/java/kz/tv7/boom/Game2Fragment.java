@@ -232,7 +232,6 @@ public class Game2Fragment extends Fragment implements ConfirmSecondScreenDialog
     			// The raw offset is in milliseconds and leaves out daylight saving. 5 h × 3600 ×
     			// 1000 = 18000000, so only zones at UTC+5 use the TimeZone endpoint.
     			TimeZone tz = TimeZone.getDefault();
-    			tz.getRawOffset();
     			boolean isTimeZone5 = false;
     			if(tz!=null)
     				if(tz.getRawOffset()==18000000)

@@ -25,7 +25,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Random;
 import java.util.TimeZone;
@@ -721,8 +720,6 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 
 	private void makeRecognitionInfo(String recognize_id, int recognize_offset) {
 		long confirm_timestamp = System.currentTimeMillis();
-		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
-		String dateString = formatter.format(new Date(recognize_offset));
 		
 		if (!m_recognitionInfo.needConfirm) {
 			m_recognitionInfo.needConfirm = true;
@@ -766,7 +763,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 			
 			int found_event = -1;
 			for (int i = 0; i < m_ssdata.m_dataList.size(); ++ i) {
-				SecondScreenModel m = (SecondScreenModel)m_ssdata.m_dataList.get(i);
+				SecondScreenModel m = m_ssdata.m_dataList.get(i);
 				if (current_offset < m.m_time)
 					break;
 				found_event = -1;
@@ -929,24 +926,14 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 	
 	private void showNewEvent(int event_number) {
 		m_recognitionInfo.currentEvent = event_number;
-		SecondScreenModel m = (SecondScreenModel)m_ssdata.m_dataList.get(event_number);
-		String message = "";
+		SecondScreenModel m = m_ssdata.m_dataList.get(event_number);
 		if (m.m_type == 0) {
-			SecondScreenModelHost real_m = (SecondScreenModelHost)m;
-			message += "EVENT_HOST " + real_m.m_name;
-			
 			showEventView_host((SecondScreenModelHost)m);
 		}
 		else if (m.m_type == 1) {
-			SecondScreenModelPlayers real_m = (SecondScreenModelPlayers)m;
-			message += "EVENT_PLAYERS " + real_m.m_name1 + " " + real_m.m_name2 + " " + real_m.m_name3 + " " + real_m.m_name4;
-			
 			showEventView_players((SecondScreenModelPlayers)m);
 		}
 		else if (m.m_type == 2 || m.m_type == 3 || m.m_type == 4) {
-			SecondScreenModelQ real_m = (SecondScreenModelQ)m;
-			message += "EVENT_Q " + real_m.m_question;
-			
 			showEventView_q((SecondScreenModelQ)m);
 		}
 		
@@ -1391,7 +1378,6 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 			
 			// — live mode — — start
 			else {
-				final SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
 				final UARequestQueue q = UARequestQueue.getInstance(this); 
 				UARequest uar = new UARequest();
 				uar.m_request_type = 0; // answer
@@ -1533,7 +1519,6 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 			else {
 				if (m_pending_content != null && m_socialShareRemember.check(m_pending_content.m_id, socialConst)) {
 					    
-				    	final SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
 						final UARequestQueue q = UARequestQueue.getInstance(this); 
 						UARequest uar = new UARequest();
 						

@@ -365,8 +365,7 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
         m_currentEvent = event_number;
         SecondScreenModel m = m_ssdata.m_dataList.get(m_currentEvent);
         if (m.m_type == 2 || m.m_type == 3 || m.m_type == 4){
-            SecondScreenModelQ real_m = (SecondScreenModelQ)m;
-            showEventView_q(real_m);
+            showEventView_q((SecondScreenModelQ)m);
             if (player != null && player.isPlaying()){
 	            player.pause();
             }
@@ -398,7 +397,7 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
         	
             // object
             TextView q_question  = (TextView) v.findViewById(R.id.q_question);
-            m_countDownTimerView = (View)     v.findViewById(R.id.q_clock);
+            m_countDownTimerView = v.findViewById(R.id.q_clock);
             TextView q_answ1     = (TextView) v.findViewById(R.id.q_answ1);
             TextView q_answ2     = (TextView) v.findViewById(R.id.q_answ2);
             TextView q_answ3     = (TextView) v.findViewById(R.id.q_answ3);
@@ -878,10 +877,10 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
             }
         });
         
-        View button_share_fb = (View) v.findViewById(R.id.button_share_fb);
-        View button_share_vk = (View) v.findViewById(R.id.button_share_vk);
-        View button_share_tw = (View) v.findViewById(R.id.button_share_tw);
-        View button_share_mm = (View) v.findViewById(R.id.button_share_mm);
+        View button_share_fb = v.findViewById(R.id.button_share_fb);
+        View button_share_vk = v.findViewById(R.id.button_share_vk);
+        View button_share_tw = v.findViewById(R.id.button_share_tw);
+        View button_share_mm = v.findViewById(R.id.button_share_mm);
         
         UserShareData d_fb = new UserShareData();
         d_fb.m_correct = data.m_correct;

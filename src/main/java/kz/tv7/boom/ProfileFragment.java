@@ -579,7 +579,6 @@ public class ProfileFragment extends Fragment
                 params.put("h", LoginModel.deserialized(BMPreferences.getLogin(getActivity())).m_bmHash);
 
                 TimeZone tz = TimeZone.getDefault();
-                int rawOffset_sec = tz.getRawOffset(); // in ms
                 boolean isTimeZone5 = false;
                 // The raw offset ignores daylight saving. 5*60*60*1000 = 18,000,000 ms, so only
                 // zones exactly five hours ahead of UTC send isTimezone=1. Every other zone omits
@@ -724,7 +723,6 @@ public class ProfileFragment extends Fragment
                     params.put("phone", phone);
 
                     TimeZone tz = TimeZone.getDefault();
-                    int rawOffset_sec = tz.getRawOffset(); // in ms
                     boolean isTimeZone5 = false;
                     if ( tz !=null && (tz.getRawOffset() == (5*60*60*1000)) )
                     {
@@ -871,7 +869,6 @@ public class ProfileFragment extends Fragment
                     params.put("email", email);
 
                     TimeZone tz = TimeZone.getDefault();
-                    int rawOffset_sec = tz.getRawOffset(); // in ms
                     boolean isTimeZone5 = false;
                     if ( tz !=null && (tz.getRawOffset() == (5*60*60*1000)) )
                     {

@@ -8,7 +8,6 @@ import android.util.Log;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.text.SimpleDateFormat;
 import java.util.Map;
 import java.util.Random;
 
@@ -30,7 +29,6 @@ public class UserAnswerIntentService extends IntentService {
 	private static final int SLEEP_TIMEOUT = 1000;
 	
 	private boolean m_isSending = false;
-	SimpleDateFormat m_formatter = new SimpleDateFormat("mm:ss");
 	
 	public UserAnswerIntentService() {
 		super("UserAnswerIntentService");

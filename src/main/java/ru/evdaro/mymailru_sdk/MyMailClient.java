@@ -211,7 +211,6 @@ public class MyMailClient {
 		// sig = md5(uid + sorted raw pairs joined with no separator + private key). With app_id=1,
 		// uid "u" and key "k", the hashed string is "uapp_id=1method=...k". Natural string order
 		// puts app_id, method, session_key, text, title, user_text.
-		String s = m_mailru_id + sigParams + m_private_key;
 		sig = md5(m_mailru_id + sigParams + m_private_key);
 		sParams += "&sig=" + sig;
 		return API_ADDRESS + "?" + sParams;
@@ -255,7 +254,6 @@ public class MyMailClient {
 			}
 		} catch (UnsupportedEncodingException e) {
 		}
-		String s = m_mailru_id + sigParams + m_private_key;
 		sig = md5(m_mailru_id + sigParams + m_private_key);
 		sParams += "&sig=" + sig;
 		return API_ADDRESS + "?" + sParams;

@@ -240,7 +240,7 @@ public class RMAFP {
 
     public static double[] spectrogram(ArrayList<Double> data){
 
-        final double Fs = (double)DEFAULT_FS;
+        final double Fs = DEFAULT_FS;
         final int FFTSize = RMAFP.chunkSize;
         final long start_time = System.currentTimeMillis();
 
@@ -334,9 +334,9 @@ public class RMAFP {
             for (int oter = 0; oter < chunkSize / 2 + 1; oter++)
                 // Take the average of the positive and negative sides for s, except at the end points:
                 if (oter == 0 || oter == chunkSize / 2)
-                    res[(song_data.size() == 0 ? N : N - 1) * oter + iter - start] = (Math.pow(REchunk[oter], 2) + Math.pow(IMchunk[oter], 2)) / ((double)DEFAULT_FS * s2);
+                    res[(song_data.size() == 0 ? N : N - 1) * oter + iter - start] = (Math.pow(REchunk[oter], 2) + Math.pow(IMchunk[oter], 2)) / (DEFAULT_FS * s2);
                 else
-                    res[(song_data.size() == 0 ? N : N - 1) * oter + iter - start] = 2 * (Math.pow(REchunk[oter], 2) + Math.pow(IMchunk[oter], 2)) / ((double)DEFAULT_FS * s2);
+                    res[(song_data.size() == 0 ? N : N - 1) * oter + iter - start] = 2 * (Math.pow(REchunk[oter], 2) + Math.pow(IMchunk[oter], 2)) / (DEFAULT_FS * s2);
         }
 
         // Stores the extended chunk, prepended samples included.
