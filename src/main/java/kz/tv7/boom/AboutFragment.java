@@ -93,7 +93,7 @@ public class AboutFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ((DrawerActivity) activity).onSectionAttached(8);
+        ((DrawerActivity) activity).onSectionAttached(DrawerAdapter.DRAWER_ITEM_ABOUT);
     }
 
     @Override

@@ -555,7 +555,7 @@ public class AbstractShareActivity extends ActionBarActivity {
 	private void mm_goToLogin() {
 		if (BMHTTP.isOnline(this)) {
 			m_myMailClient.auth(this,
-					"YOUR_MM_APP_ID",
+					BMSettings.MM_APP_ID,
 					"YOUR_MM_PRIVATE_KEY");
 		} else {
 			BMToast.show(this, R.string.error_no_network);

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
+import kz.tv7.boom.back.BMSettings;
 import kz.tv7.boom.net.BMHTTPRequestData;
 import kz.tv7.boom.socialhelpers.BMVKSDKListener;
 
@@ -55,7 +56,7 @@ public class BMApplication extends Application {
 	private void setup_social_components() {
 		// The shared BMVKSDKListener becomes the SDK's listener, and activities receive VK events
 		// by registering with it.
-		VKSdk.initialize(BMVKSDKListener.getInstance(), "YOUR_VK_APP_ID");
+		VKSdk.initialize(BMVKSDKListener.getInstance(), BMSettings.VK_APP_ID);
 	}
 
 	//----------------------------------------------------------------------------------------------------------------------

@@ -129,7 +129,7 @@ public class Game2Fragment extends Fragment implements ConfirmSecondScreenDialog
 	         // The cast on the next line throws otherwise.
 	         throw new ClassCastException(activity.toString() + " must implement OnGameFragmentListener");
 	     }
-	     ((DrawerActivity) activity).onSectionAttached(1);
+	     ((DrawerActivity) activity).onSectionAttached(DrawerAdapter.DRAWER_ITEM_GAME);
 	 }
 	
 	 @Override

@@ -36,6 +36,7 @@ import kz.tv7.boom.back.SocialShareRemember;
 import ru.evdaro.mymailru_sdk.MyMailClient;
 import kz.tv7.boom.models.LoginModel;
 import kz.tv7.boom.models.ProfileModel;
+import kz.tv7.boom.models.SecondScreenConst;
 import kz.tv7.boom.models.SecondScreenData;
 import kz.tv7.boom.models.SecondScreenModel;
 import kz.tv7.boom.models.SecondScreenModelHost;
@@ -64,7 +65,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 	private final int QUESTION_INTERVAL_ACCURACY = 20;
 	private final int REC_CONFIRM_INTERVAL_ACCURACY = 8000;
 	private final int TIME_INTERVAL_CHECK_LIVE_TIME = 60*1000;
-	private int m_time_interval_check_live_time = 60*1000;
+	private int m_time_interval_check_live_time = TIME_INTERVAL_CHECK_LIVE_TIME;
 	
 	private FrameLayout m_cards_container;
 	
@@ -768,7 +769,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 					break;
 				found_event = -1;
 				// questions (types 2, 3, 4) are only shown shortly after their start time
-				if (m.m_type == 2 || m.m_type == 3 || m.m_type == 4) {
+				if (m.m_type == SecondScreenConst.EVENT_Q4 || m.m_type == SecondScreenConst.EVENT_Q5 || m.m_type == SecondScreenConst.EVENT_Q8) {
 					if (current_offset <= m.m_time + QUESTION_INTERVAL_ACCURACY)
 						found_event = i;
 				}
@@ -927,13 +928,13 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 	private void showNewEvent(int event_number) {
 		m_recognitionInfo.currentEvent = event_number;
 		SecondScreenModel m = m_ssdata.m_dataList.get(event_number);
-		if (m.m_type == 0) {
+		if (m.m_type == SecondScreenConst.EVENT_HOST) {
 			showEventView_host((SecondScreenModelHost)m);
 		}
-		else if (m.m_type == 1) {
+		else if (m.m_type == SecondScreenConst.EVENT_PLAYERS) {
 			showEventView_players((SecondScreenModelPlayers)m);
 		}
-		else if (m.m_type == 2 || m.m_type == 3 || m.m_type == 4) {
+		else if (m.m_type == SecondScreenConst.EVENT_Q4 || m.m_type == SecondScreenConst.EVENT_Q5 || m.m_type == SecondScreenConst.EVENT_Q8) {
 			showEventView_q((SecondScreenModelQ)m);
 		}
 		
@@ -1091,13 +1092,13 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 		View v = null;
 		
 		switch (m.m_type) {
-		case 2:
+		case SecondScreenConst.EVENT_Q4:
 			v = getLayoutInflater().inflate(R.layout.gv_q4, m_cards_container, false);
 			break;
-		case 3:
+		case SecondScreenConst.EVENT_Q5:
 			v = getLayoutInflater().inflate(R.layout.gv_q5, m_cards_container, false);
 			break;
-		case 4:
+		case SecondScreenConst.EVENT_Q8:
 			v = getLayoutInflater().inflate(R.layout.gv_q8, m_cards_container, false);
 			break;
 		default:
@@ -1138,7 +1139,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 			q_answ4.setTag(3);
 			q_answ4.setOnClickListener(m_boomButtonListener);
 			
-			if (m.m_type != 2) {
+			if (m.m_type != SecondScreenConst.EVENT_Q4) {
 				showEventView_inflate_by_5(v, m);
 			}
 			
@@ -1147,7 +1148,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 
 			
 			int timeout = 60*1000;
-			if (m.m_type != 4)
+			if (m.m_type != SecondScreenConst.EVENT_Q8)
 				timeout = 30*1000;
 						
 			m_countDownTimer = new BoomCountDownTimer(timeout, 30);
@@ -1176,7 +1177,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 		
 		m_wires.add(v.findViewById(R.id.q_wire_answ5));
 		
-		if (m.m_type != 3) {
+		if (m.m_type != SecondScreenConst.EVENT_Q5) {
 			showEventView_inflate_by_8(v, m);
 		}
 	}
@@ -1239,22 +1240,22 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 		UserShareData d_fb = new UserShareData();
 		d_fb.m_correct = data.m_correct;
 		d_fb.m_mq = m;
-		d_fb.m_type = 1;
+		d_fb.m_type = LoginModel.LOGIN_TYPE_FB;
 		button_share_fb.setTag(d_fb);
 		UserShareData d_vk = new UserShareData();
 		d_vk.m_correct = data.m_correct;
 		d_vk.m_mq = m;
-		d_vk.m_type = 2;
+		d_vk.m_type = LoginModel.LOGIN_TYPE_VK;
 		button_share_vk.setTag(d_vk);
 		UserShareData d_tw = new UserShareData();
 		d_tw.m_correct = data.m_correct;
 		d_tw.m_mq = m;
-		d_tw.m_type = 3;
+		d_tw.m_type = LoginModel.LOGIN_TYPE_TW;
 		button_share_tw.setTag(d_tw);
 		UserShareData d_mm = new UserShareData();
 		d_mm.m_correct = data.m_correct;
 		d_mm.m_mq = m;
-		d_mm.m_type = 4;
+		d_mm.m_type = LoginModel.LOGIN_TYPE_MM;
 		button_share_mm.setTag(d_mm);
 		
 		button_share_fb.setOnClickListener(m_shareButtonClickListener);
@@ -1380,7 +1381,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 			else {
 				final UARequestQueue q = UARequestQueue.getInstance(this); 
 				UARequest uar = new UARequest();
-				uar.m_request_type = 0; // answer
+				uar.m_request_type = UARequest.REQUEST_TYPE_ANSWER;
 				uar.m_td = System.currentTimeMillis();
 				Random r = new Random();
 				uar.m_td_when_start = uar.m_td + r.nextInt(m.m_time_next_q * 1000);
@@ -1406,15 +1407,15 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 				int score = Integer.parseInt(profile.m_userScore);
 				
 				if (correct) {					
-					if (m.m_type == 2) {
+					if (m.m_type == SecondScreenConst.EVENT_Q4) {
 						score += m_liveScoreData.m_score_for_q4;
 						user_answer_data.m_howMuchYouGot = m_liveScoreData.m_score_for_q4;
 					}
-					else if (m.m_type == 3) {
+					else if (m.m_type == SecondScreenConst.EVENT_Q5) {
 						score += m_liveScoreData.m_score_for_q5;
 						user_answer_data.m_howMuchYouGot = m_liveScoreData.m_score_for_q5;
 					}
-					else if (m.m_type == 4) {
+					else if (m.m_type == SecondScreenConst.EVENT_Q8) {
 						score += m_liveScoreData.m_score_for_q8;
 						user_answer_data.m_howMuchYouGot = m_liveScoreData.m_score_for_q8;
 					}
@@ -1457,16 +1458,16 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 		m_pending_content = m;
 		
 		switch (type) {
-		case 1:
+		case LoginModel.LOGIN_TYPE_FB:
 			socialShareFB(i, 2001);
 			break;
-		case 2:
+		case LoginModel.LOGIN_TYPE_VK:
 			socialShareVK(i, 2002);
 			break;
-		case 3:
+		case LoginModel.LOGIN_TYPE_TW:
 			socialShareTW(i, 2003);
 			break;
-		case 4:
+		case LoginModel.LOGIN_TYPE_MM:
 			socialShareMM(i, 2004);
 			break;
 		}
@@ -1474,20 +1475,20 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 	
 	@Override
 	public void onFBPostDone(int code) {
-		doSocialShareAnswer("fb", 1);
+		doSocialShareAnswer("fb", LoginModel.LOGIN_TYPE_FB);
 	}
 
 	@Override
 	public void onVKPostDone(int code) {
-		doSocialShareAnswer("vk", 2);
+		doSocialShareAnswer("vk", LoginModel.LOGIN_TYPE_VK);
 	}
 	@Override
 	public void onTWPostDone(int code) {
-		doSocialShareAnswer("twi", 3);
+		doSocialShareAnswer("twi", LoginModel.LOGIN_TYPE_TW);
 	}
 	@Override
 	public void onMMPostDone(int code) {
-		doSocialShareAnswer("mm", 4);
+		doSocialShareAnswer("mm", LoginModel.LOGIN_TYPE_MM);
 	}
 	
 	private void doSocialShareAnswer(String social, int socialConst) {
@@ -1522,7 +1523,7 @@ public class GameActivity extends AbstractDirectShareActivity implements RMAFPRe
 						final UARequestQueue q = UARequestQueue.getInstance(this); 
 						UARequest uar = new UARequest();
 						
-						uar.m_request_type = 1; // share
+						uar.m_request_type = UARequest.REQUEST_TYPE_SHARE;
 						uar.m_td = System.currentTimeMillis();
 						Random r = new Random();
 						uar.m_td_when_start = uar.m_td + r.nextInt(m_pending_content.m_time_next_q * 1000);

@@ -64,7 +64,7 @@ public class NewsFragment extends Fragment implements BMWebClient.BMWebClientLis
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		((DrawerActivity) activity).onSectionAttached(4);
+		((DrawerActivity) activity).onSectionAttached(DrawerAdapter.DRAWER_ITEM_NEWS);
 	}
 
 	@Override

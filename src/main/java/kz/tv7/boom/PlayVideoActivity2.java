@@ -37,10 +37,12 @@ import java.util.TimeZone;
 
 import kz.tv7.boom.back.BMLoginHelper;
 import kz.tv7.boom.back.BMPreferences;
+import kz.tv7.boom.back.BMSettings;
 import kz.tv7.boom.back.BMToast;
 import ru.evdaro.mymailru_sdk.MyMailClient;
 import kz.tv7.boom.models.LoginModel;
 import kz.tv7.boom.models.ProfileModel;
+import kz.tv7.boom.models.SecondScreenConst;
 import kz.tv7.boom.models.SecondScreenData;
 import kz.tv7.boom.models.SecondScreenModel;
 import kz.tv7.boom.models.SecondScreenModelQ;
@@ -53,7 +55,7 @@ import org.json.JSONObject;
 public class PlayVideoActivity2 extends AbstractDirectShareActivity implements OnFullscreenListener, PlaybackEventListener, OnInitializedListener{
     private static final String TAG = "PlayVideoActivity";
 
-	private static final int PORTRAIT_ORIENTATION = Build.VERSION.SDK_INT < 9 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+	private static final int PORTRAIT_ORIENTATION = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 
 	private String m_ytId = "";
     private String m_episode_id;
@@ -146,7 +148,7 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
         
         m_uiYoutube_video  = findViewById(R.id.youtube_video); //youtube
         m_uiYouTubePlayerFragment = (YouTubePlayerFragment) getFragmentManager().findFragmentById(R.id.youtube_fragment); //youtube
-        m_uiYouTubePlayerFragment.initialize("YOUR_YOUTUBE_API_KEY", this); //youtube
+        m_uiYouTubePlayerFragment.initialize(BMSettings.YOUTUBE_API_KEY, this); //youtube
         
         m_uiSearchProgressPanel = findViewById(R.id.search_progress_panel);
         m_uiError_panel = findViewById(R.id.error_panel);
@@ -346,7 +348,7 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
                 }
                 found_event = -1;
                 event_type = m.m_type;
-                if ((event_type == 2 || event_type == 3 || event_type == 4) && current_video_time <= m.m_time + QUESTION_INTERVAL_ACCURACY) {
+                if ((event_type == SecondScreenConst.EVENT_Q4 || event_type == SecondScreenConst.EVENT_Q5 || event_type == SecondScreenConst.EVENT_Q8) && current_video_time <= m.m_time + QUESTION_INTERVAL_ACCURACY) {
                     found_event = i;
                 }
             }
@@ -364,7 +366,7 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
     private void showQuestion(int event_number){
         m_currentEvent = event_number;
         SecondScreenModel m = m_ssdata.m_dataList.get(m_currentEvent);
-        if (m.m_type == 2 || m.m_type == 3 || m.m_type == 4){
+        if (m.m_type == SecondScreenConst.EVENT_Q4 || m.m_type == SecondScreenConst.EVENT_Q5 || m.m_type == SecondScreenConst.EVENT_Q8){
             showEventView_q((SecondScreenModelQ)m);
             if (player != null && player.isPlaying()){
 	            player.pause();
@@ -379,13 +381,13 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
 
     	View v = null;
         switch (m.m_type){
-        case 2:
+        case SecondScreenConst.EVENT_Q4:
             v = getLayoutInflater().inflate(R.layout.gv_q4, m_cards_container, false);
             break;
-        case 3:
+        case SecondScreenConst.EVENT_Q5:
         	v = getLayoutInflater().inflate(R.layout.gv_q5, m_cards_container, false);
             break;
-        case 4:
+        case SecondScreenConst.EVENT_Q8:
         	v = getLayoutInflater().inflate(R.layout.gv_q8, m_cards_container, false);
             break;
         default:
@@ -427,7 +429,7 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
             q_answ4.setTag(3);
             q_answ4.setOnClickListener(m_boomButtonListener);
             
-            if (m.m_type != 2){
+            if (m.m_type != SecondScreenConst.EVENT_Q4){
                 showEventView_inflate_by_5(v, m);
             }
             
@@ -435,7 +437,7 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
             m_isQuestionShowingNow = true;
             
             int timeout;
-            if (m.m_type == 4) {
+            if (m.m_type == SecondScreenConst.EVENT_Q8) {
                 timeout = 1000*60;
             } else {
                 timeout = 1000*30;
@@ -467,7 +469,7 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
         q_answ5.setOnClickListener(m_boomButtonListener);
         m_wires.add(v.findViewById(R.id.q_wire_answ5));
         
-        if (m.m_type != 3){
+        if (m.m_type != SecondScreenConst.EVENT_Q5){
             showEventView_inflate_by_8(v, m);
         }
     }
@@ -885,25 +887,25 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
         UserShareData d_fb = new UserShareData();
         d_fb.m_correct = data.m_correct;
         d_fb.m_mq = m;
-        d_fb.m_type = 1;
+        d_fb.m_type = LoginModel.LOGIN_TYPE_FB;
         button_share_fb.setTag(d_fb);
         
         UserShareData d_vk = new UserShareData();
         d_vk.m_correct = data.m_correct;
         d_vk.m_mq = m;
-        d_vk.m_type = 2;
+        d_vk.m_type = LoginModel.LOGIN_TYPE_VK;
         button_share_vk.setTag(d_vk);
         
         UserShareData d_tw = new UserShareData();
         d_tw.m_correct = data.m_correct;
         d_tw.m_mq = m;
-        d_tw.m_type = 3;
+        d_tw.m_type = LoginModel.LOGIN_TYPE_TW;
         button_share_tw.setTag(d_tw);
         
         UserShareData d_mm = new UserShareData();
         d_mm.m_correct = data.m_correct;
         d_mm.m_mq = m;
-        d_mm.m_type = 4;
+        d_mm.m_type = LoginModel.LOGIN_TYPE_MM;
         button_share_mm.setTag(d_mm);
         
         button_share_fb.setOnClickListener(m_shareButtonClickListener);
@@ -972,16 +974,16 @@ public class PlayVideoActivity2 extends AbstractDirectShareActivity implements O
         
         m_pending_content_id = "" + m.m_id;
         switch (type){
-            case 1:
+            case LoginModel.LOGIN_TYPE_FB:
                 socialShareFB(i, 2001);
                 break;
-            case 2:
+            case LoginModel.LOGIN_TYPE_VK:
                 socialShareVK(i, 2002);
                 break;
-            case 3:
+            case LoginModel.LOGIN_TYPE_TW:
                 socialShareTW(i, 2003);
                 break;
-            case 4:
+            case LoginModel.LOGIN_TYPE_MM:
                 socialShareMM(i, 2004);
                 break;
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import kz.tv7.boom.models.LoginModel;
 import kz.tv7.boom.models.PlayersModel;
 import kz.tv7.boom.models.TeamModel;
 
@@ -118,13 +119,13 @@ public class PlayersAdapter extends BaseAdapter {
 				// Network codes follow button id: fb 1, vk 2, tw 3, mm 4. The team comes from the
 				// tag set in getView.
 				if (v.getId() == R.id.button_share_fb)
-					m_notifierShare.onSocialShare(1, (TeamModel) v.getTag());
+					m_notifierShare.onSocialShare(LoginModel.LOGIN_TYPE_FB, (TeamModel) v.getTag());
 				else if (v.getId() == R.id.button_share_vk)
-					m_notifierShare.onSocialShare(2, (TeamModel) v.getTag());
+					m_notifierShare.onSocialShare(LoginModel.LOGIN_TYPE_VK, (TeamModel) v.getTag());
 				else if (v.getId() == R.id.button_share_tw)
-					m_notifierShare.onSocialShare(3, (TeamModel) v.getTag());
+					m_notifierShare.onSocialShare(LoginModel.LOGIN_TYPE_TW, (TeamModel) v.getTag());
 				else if (v.getId() == R.id.button_share_mm)
-					m_notifierShare.onSocialShare(4, (TeamModel) v.getTag());
+					m_notifierShare.onSocialShare(LoginModel.LOGIN_TYPE_MM, (TeamModel) v.getTag());
 			}
 		}
 	}

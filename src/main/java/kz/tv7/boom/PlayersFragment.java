@@ -89,7 +89,7 @@ public class PlayersFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		((DrawerActivity) activity).onSectionAttached(3);
+		((DrawerActivity) activity).onSectionAttached(DrawerAdapter.DRAWER_ITEM_PLAYERS);
 	}
 
 	@Override

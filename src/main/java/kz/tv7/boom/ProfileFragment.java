@@ -312,7 +312,7 @@ public class ProfileFragment extends Fragment
     	i.mText = getActivity().getString(R.string.share_profile_message);
     	i.mTitle = getActivity().getString(R.string.app_name);
     	i.mUrl =  getActivity().getString(R.string.app_link);
-		m_socialNotifier.doSocialShare(1, i);
+		m_socialNotifier.doSocialShare(LoginModel.LOGIN_TYPE_FB, i);
     }
 
 	public void onShareVKPressed()
@@ -322,7 +322,7 @@ public class ProfileFragment extends Fragment
     	i.mText = getActivity().getString(R.string.share_profile_message);
     	i.mTitle = getActivity().getString(R.string.app_name);
     	i.mUrl =  getActivity().getString(R.string.app_link);
-		m_socialNotifier.doSocialShare(2, i);
+		m_socialNotifier.doSocialShare(LoginModel.LOGIN_TYPE_VK, i);
     }
     
 	public void onShareTWPressed()
@@ -333,7 +333,7 @@ public class ProfileFragment extends Fragment
     	i.mText = getActivity().getString(R.string.share_profile_message_twi);
     	i.mTitle = getActivity().getString(R.string.app_name);
     	i.mUrl =  getActivity().getString(R.string.app_link);
-		m_socialNotifier.doSocialShare(3, i);
+		m_socialNotifier.doSocialShare(LoginModel.LOGIN_TYPE_TW, i);
     }
     
 	public void onShareMMPressed()
@@ -343,7 +343,7 @@ public class ProfileFragment extends Fragment
     	// MM gets no mUrl, so the link is appended to the text, separated by a space.
     	i.mText = getActivity().getString(R.string.share_profile_message) + " " + getActivity().getString(R.string.app_link);
     	i.mTitle = getActivity().getString(R.string.app_name);
-		m_socialNotifier.doSocialShare(4, i);
+		m_socialNotifier.doSocialShare(LoginModel.LOGIN_TYPE_MM, i);
     }
 
     /**
@@ -364,7 +364,7 @@ public class ProfileFragment extends Fragment
             throw new ClassCastException(activity.toString() + " must implement OnProfileFragmentListener");
         }
 		m_socialNotifier = (SocialShareNotifier)activity;
-		((DrawerActivity)activity).onSectionAttached(0);
+		((DrawerActivity)activity).onSectionAttached(DrawerAdapter.DRAWER_ITEM_PROFILE);
 
         // Title and message are cleared here because onStart of the phone and email handlers
         // replaces the content with a bare ProgressBar.

@@ -93,7 +93,7 @@ public class RatingFragment extends Fragment implements BMWebClient.BMWebClientL
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnRatingFragmentListener");
         }
-        ((DrawerActivity) activity).onSectionAttached(2);
+        ((DrawerActivity) activity).onSectionAttached(DrawerAdapter.DRAWER_ITEM_RATING);
     }
 
     @Override

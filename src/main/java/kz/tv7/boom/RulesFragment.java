@@ -65,7 +65,7 @@ public class RulesFragment extends Fragment implements BMWebClient.BMWebClientLi
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ((DrawerActivity) activity).onSectionAttached(5);
+        ((DrawerActivity) activity).onSectionAttached(DrawerAdapter.DRAWER_ITEM_RULES);
     }
 
     @Override

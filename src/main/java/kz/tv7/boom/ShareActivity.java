@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import kz.tv7.boom.models.LoginModel;
 import kz.tv7.boom.models.ShareInfoModel;
 
 public class ShareActivity extends AbstractShareActivity {
@@ -52,22 +53,22 @@ public class ShareActivity extends AbstractShareActivity {
 	});
       
       // Twitter sharing starts right away
-      if (m_type == 3)
+      if (m_type == LoginModel.LOGIN_TYPE_TW)
     	  socialShareTW(m_info);
 	}
 	
 	private void doShare() {
 		switch (m_type) {		
-		case 1:
+		case LoginModel.LOGIN_TYPE_FB:
 			socialShareFB(m_info);
 			break;
-		case 2:
+		case LoginModel.LOGIN_TYPE_VK:
 			socialShareVK(m_info);
 			break;
-		case 3:
+		case LoginModel.LOGIN_TYPE_TW:
 			socialShareTW(m_info);
 			break;
-		case 4:
+		case LoginModel.LOGIN_TYPE_MM:
 			socialShareMM(m_info);
 			break;
 		}
@@ -76,16 +77,16 @@ public class ShareActivity extends AbstractShareActivity {
 	private String getSocialNetworkName() {
 		String name = "";
 		switch (m_type) {		
-			case 1:
+			case LoginModel.LOGIN_TYPE_FB:
 				name = getString(R.string.share_title_before_send_fb);
 				break;
-			case 2:
+			case LoginModel.LOGIN_TYPE_VK:
 				name = getString(R.string.share_title_before_send_vk);
 				break;
-			case 3:
+			case LoginModel.LOGIN_TYPE_TW:
 				name = getString(R.string.share_title_before_send_tw);
 				break;
-			case 4:
+			case LoginModel.LOGIN_TYPE_MM:
 				name = getString(R.string.share_title_before_send_mm);
 				break;
 	    }

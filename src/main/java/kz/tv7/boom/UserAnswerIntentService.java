@@ -79,7 +79,7 @@ public class UserAnswerIntentService extends IntentService {
 				for (Map.Entry<String, String> entry : uar.m_params.entrySet()) {
 					params.put(entry.getKey(), entry.getValue());
 				}
-				if ( uar.m_request_type == 0 )
+				if ( uar.m_request_type == UARequest.REQUEST_TYPE_ANSWER )
 				{
 					UserAnswerResponser r = new UserAnswerResponser();
 					r.m_td_toremember = uar.m_td;
@@ -88,7 +88,7 @@ public class UserAnswerIntentService extends IntentService {
 					else
 						BMHTTPSync.getJSONNoParams(this, "UserAnswerCache", params, r);
 				}
-				else if ( uar.m_request_type == 1 )
+				else if ( uar.m_request_type == UARequest.REQUEST_TYPE_SHARE )
 				{
 					SocialShareAnswerSendResponser r =  new SocialShareAnswerSendResponser();
 					r.m_td_toremember = uar.m_td;

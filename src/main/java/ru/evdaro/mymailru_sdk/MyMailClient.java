@@ -70,7 +70,7 @@ public class MyMailClient {
 	private void restore_data() {
 		if (m_context != null) {
 			SharedPreferences sp = m_context.getSharedPreferences(
-					PREFERENCE_NAME, 0);
+					PREFERENCE_NAME, Context.MODE_PRIVATE);
 
 			m_client_id = sp.getString("m_client_id", null);
 			m_private_key = sp.getString("m_private_key", null);
@@ -87,7 +87,7 @@ public class MyMailClient {
 	private void save_data() {
 		if (m_context != null) {
 			SharedPreferences sp = m_context.getSharedPreferences(
-					PREFERENCE_NAME, 0);
+					PREFERENCE_NAME, Context.MODE_PRIVATE);
 
 			SharedPreferences.Editor editor = sp.edit();
 

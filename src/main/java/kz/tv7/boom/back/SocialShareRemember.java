@@ -3,6 +3,8 @@ package kz.tv7.boom.back;
 import java.util.HashMap;
 import java.util.Map;
 
+import kz.tv7.boom.models.LoginModel;
+
 /**
  * In-memory record of which networks each post was shared to; it is lost with the instance.
  */
@@ -38,25 +40,25 @@ public class SocialShareRemember {
         if(m_list.containsKey(id_post)){
             SocialShareFlags ref = m_list.get(id_post);
             switch(social_type){
-                case 1:
+                case LoginModel.LOGIN_TYPE_FB:
                     if(!ref.fb){
                         ref.fb = true;
                         result = true;
                     }
                     break;
-                case 2:
+                case LoginModel.LOGIN_TYPE_VK:
                     if(!ref.vk){
                         ref.vk = true;
                         result = true;
                     }
                     break;
-                case 3:
+                case LoginModel.LOGIN_TYPE_TW:
                     if(!ref.tw){
                         ref.tw = true;
                         result = true;
                     }
                     break;
-                case 4:
+                case LoginModel.LOGIN_TYPE_MM:
                     if(!ref.mm){
                         ref.mm = true;
                         result = true;
@@ -67,25 +69,25 @@ public class SocialShareRemember {
             // A new entry has every flag false, so any known type returns true here.
             SocialShareFlags newone = new SocialShareFlags();
             switch(social_type){
-                case 1:
+                case LoginModel.LOGIN_TYPE_FB:
                     if(!newone.fb){
                         newone.fb = true;
                         result = true;
                     }
                     break;
-                case 2:
+                case LoginModel.LOGIN_TYPE_VK:
                     if(!newone.vk){
                         newone.vk = true;
                         result = true;
                     }
                     break;
-                case 3:
+                case LoginModel.LOGIN_TYPE_TW:
                     if(!newone.tw){
                         newone.tw = true;
                         result = true;
                     }
                     break;
-                case 4:
+                case LoginModel.LOGIN_TYPE_MM:
                     if(!newone.mm){
                         newone.mm = true;
                         result = true;

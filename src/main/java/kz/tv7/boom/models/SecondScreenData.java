@@ -23,7 +23,7 @@ public class SecondScreenData
 		data.m_dataList = new ArrayList<SecondScreenModel>();
 
 		SecondScreenModelHost host = new SecondScreenModelHost();
-		host.m_type = 0;
+		host.m_type = SecondScreenConst.EVENT_HOST;
 		host.m_time = 30;
 		host.m_name = "Иван Петров";
 		host.m_img_url = "";
@@ -31,7 +31,7 @@ public class SecondScreenData
 		data.m_dataList.add(host);
 
 		SecondScreenModelPlayers players = new SecondScreenModelPlayers();
-		players.m_type = 1;
+		players.m_type = SecondScreenConst.EVENT_PLAYERS;
 		players.m_time = 63;
 		players.m_name1 = "Анна Смирнова";
 		players.m_img_url1 = "";
@@ -48,7 +48,7 @@ public class SecondScreenData
 		data.m_dataList.add(players);
 
 		SecondScreenModelQ q1 = new SecondScreenModelQ();
-		q1.m_type = 2;
+		q1.m_type = SecondScreenConst.EVENT_Q4;
 		q1.m_time = 251;
 		q1.m_question = "В каком из этих фильмов главный герой  воевал во Вьетнаме?";
 		q1.m_answers.add(new SSQModel().number(0).answer("Рокки"));
@@ -59,7 +59,7 @@ public class SecondScreenData
 		data.m_dataList.add(q1);
 
 		SecondScreenModelQ q2 = new SecondScreenModelQ();
-		q2.m_type = 2;
+		q2.m_type = SecondScreenConst.EVENT_Q4;
 		q2.m_time = 356;
 		q2.m_question = "Какое слово чаще всего звучит в песне Мурата Насырова \"Я - это ты\"?";
 		q2.m_answers.add(new SSQModel().number(0).answer("Она"));
@@ -70,7 +70,7 @@ public class SecondScreenData
 		data.m_dataList.add(q2);
 
 		SecondScreenModelQ q3 = new SecondScreenModelQ();
-		q3.m_type = 2;
+		q3.m_type = SecondScreenConst.EVENT_Q4;
 		q3.m_time = 482;
 		q3.m_question = "Какой из этих фильмов получил \"Оскар\" за лучшую режиссерскую работу?";
 		q3.m_answers.add(new SSQModel().number(0).answer("Красота по-американски"));
@@ -81,7 +81,7 @@ public class SecondScreenData
 		data.m_dataList.add(q3);
 
 		SecondScreenModelQ q4 = new SecondScreenModelQ();
-		q4.m_type = 2;
+		q4.m_type = SecondScreenConst.EVENT_Q4;
 		q4.m_time = 600;
 		q4.m_question = "Одним из компонентов какого из этих алкогольных напитков является анис?";
 		q4.m_answers.add(new SSQModel().number(0).answer("Кальвадос"));
@@ -92,7 +92,7 @@ public class SecondScreenData
 		data.m_dataList.add(q4);
 
 		SecondScreenModelQ q5 = new SecondScreenModelQ();
-		q5.m_type = 3;
+		q5.m_type = SecondScreenConst.EVENT_Q5;
 		q5.m_time = 770;
 		q5.m_question = "Какое место занимает Казахстан среди крупнейших по площади стран мира?";
 		q5.m_answers.add(new SSQModel().number(0).answer("Седьмое"));
@@ -104,7 +104,7 @@ public class SecondScreenData
 		data.m_dataList.add(q5);
 
 		SecondScreenModelQ q6 = new SecondScreenModelQ();
-		q6.m_type = 3;
+		q6.m_type = SecondScreenConst.EVENT_Q5;
 		q6.m_time = 903;
 		q6.m_question = "Как дословно переводится \"фен-шуй\"?";
 		q6.m_answers.add(new SSQModel().number(0).answer("Дом-любовь"));
@@ -116,7 +116,7 @@ public class SecondScreenData
 		data.m_dataList.add(q6);
 
 		SecondScreenModelQ q7 = new SecondScreenModelQ();
-		q7.m_type = 3;
+		q7.m_type = SecondScreenConst.EVENT_Q5;
 		q7.m_time = 1088;
 		q7.m_question = "Суммарный возраст какой из этих пар больше?";
 		q7.m_answers.add(new SSQModel().number(0).answer("Сестры Габбасовы"));
@@ -128,7 +128,7 @@ public class SecondScreenData
 		data.m_dataList.add(q7);
 
 		SecondScreenModelQ q8 = new SecondScreenModelQ();
-		q8.m_type = 4;
+		q8.m_type = SecondScreenConst.EVENT_Q8;
 		q8.m_time = 1330;
 		q8.m_question = "С какого возраста граждане Казахстана имеют право быть избранными в Парламент Казахстана?";
 		q8.m_answers.add(new SSQModel().number(0).answer("16 лет"));
@@ -154,7 +154,7 @@ public class SecondScreenData
 		data.m_dataList = new ArrayList<SecondScreenModel>();
 
 		SecondScreenModelHost host1 = new SecondScreenModelHost();
-		host1.m_type = 0;
+		host1.m_type = SecondScreenConst.EVENT_HOST;
 		host1.m_time = 10;
 		host1.m_name = "Сергей Иванов";
 		host1.m_img_url = "https://boom.example/BOOM%21/png/hint_big2.png";
@@ -162,7 +162,7 @@ public class SecondScreenData
 		data.m_dataList.add(host1);
 
 		SecondScreenModelHost host2 = new SecondScreenModelHost();
-		host2.m_type = 0;
+		host2.m_type = SecondScreenConst.EVENT_HOST;
 		host2.m_time = 20;
 		host2.m_name = "Сергей Иванов";
 		host2.m_img_url = "https://boom.example/BOOM%21/png/dont_switch_big.png";
@@ -170,7 +170,7 @@ public class SecondScreenData
 		data.m_dataList.add(host2);
 
 		SecondScreenModelHost host3 = new SecondScreenModelHost();
-		host3.m_type = 0;
+		host3.m_type = SecondScreenConst.EVENT_HOST;
 		host3.m_time = 30;
 		host3.m_name = "Сергей Иванов";
 		host3.m_img_url = "https://boom.example/BOOM%21/png/end_big2.png";
@@ -224,17 +224,17 @@ public class SecondScreenData
 				// question details.
 				if(j_question_answers.length() == 4)
 				{
-					q.m_type = 2;
+					q.m_type = SecondScreenConst.EVENT_Q4;
 				}
 				else
 				if(j_question_answers.length() == 5)
 				{
-					q.m_type = 3;
+					q.m_type = SecondScreenConst.EVENT_Q5;
 				}
 				else
 				if(j_question_answers.length() == 8)
 				{
-					q.m_type = 4;
+					q.m_type = SecondScreenConst.EVENT_Q8;
 				}
 
 				// A decrypted value that is not a plain integer makes parseInt throw, and the
@@ -327,7 +327,7 @@ public class SecondScreenData
 
 				// Image entries set only the two URLs and the time; m_name and m_text stay unset.
 				SecondScreenModelHost q = new SecondScreenModelHost();
-				q.m_type = 0;
+				q.m_type = SecondScreenConst.EVENT_HOST;
 				q.m_time = Integer.parseInt(image_time);
 
 				q.m_img_url = image_url1;
@@ -369,7 +369,7 @@ public class SecondScreenData
 				team_time = decrypt(apiCrypter, team_time);
 
 				SecondScreenModelPlayers q = new SecondScreenModelPlayers();
-				q.m_type = 1;
+				q.m_type = SecondScreenConst.EVENT_PLAYERS;
 				q.m_time = Integer.parseInt(team_time);
 
 				JSONArray j_team_players = j_team.getJSONArray("team_players");
@@ -479,17 +479,17 @@ public class SecondScreenData
 
 				if(j_question_answers.length() == 4)
 				{
-					q.m_type = 2;
+					q.m_type = SecondScreenConst.EVENT_Q4;
 				}
 				else
 				if(j_question_answers.length() == 5)
 				{
-					q.m_type = 3;
+					q.m_type = SecondScreenConst.EVENT_Q5;
 				}
 				else
 				if(j_question_answers.length() == 8)
 				{
-					q.m_type = 4;
+					q.m_type = SecondScreenConst.EVENT_Q8;
 				}
 
 				q.m_id = Integer.parseInt(q_question_id);
@@ -551,7 +551,7 @@ public class SecondScreenData
 
 			Log.d("SecondScreenData", "Event. Time: " + m.m_time + "; type: " + m.m_type);
 
-			if(m.m_type == 2 || m.m_type == 3 || m.m_type == 4)
+			if(m.m_type == SecondScreenConst.EVENT_Q4 || m.m_type == SecondScreenConst.EVENT_Q5 || m.m_type == SecondScreenConst.EVENT_Q8)
 			{
 				SecondScreenModelQ mq = (SecondScreenModelQ)m;
 				Log.d("SecondScreenData", "   ID: " + mq.m_id);
@@ -566,14 +566,14 @@ public class SecondScreenData
 				Log.d("SecondScreenData", "   CORRECT: " + mq.m_correct);
 			}
 
-			if(m.m_type == 0)
+			if(m.m_type == SecondScreenConst.EVENT_HOST)
 			{
 				SecondScreenModelHost mq = (SecondScreenModelHost)m;
 				Log.d("SecondScreenData", "   URL1: " + mq.m_img_url);
 				Log.d("SecondScreenData", "   URL2: " + mq.m_img_url2);
 			}
 
-			if(m.m_type == 1)
+			if(m.m_type == SecondScreenConst.EVENT_PLAYERS)
 			{
 				SecondScreenModelPlayers mq = (SecondScreenModelPlayers)m;
 				Log.d("SecondScreenData", "   Name1: " + mq.m_name1);

@@ -3,6 +3,7 @@ package ru.evdaro.android.rmafp;
 import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -51,9 +52,9 @@ public class RMAFPManager extends Thread{
 
         List<Double> data_from_mic = new ArrayList<>();
 
-        int bufferSize = AudioRecord.getMinBufferSize(11025, 16, 2);
+        int bufferSize = AudioRecord.getMinBufferSize(RMAFP.DEFAULT_FS, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
-        m_audioRecord = new AudioRecord(1, 11025,
+        m_audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, RMAFP.DEFAULT_FS,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
         // On failure the recorder is released and nulled. startRecording then throws, the
